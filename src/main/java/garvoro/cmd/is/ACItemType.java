@@ -1,0 +1,12 @@
+package garvoro.cmd.is;
+
+/**
+ * 
+ * Items.
+ *
+ */
+public enum ACItemType {
+    
+    /** Items.  */
+    SqlKeyWorlds, Databases, Tables, Columns;
+}

@@ -1,0 +1,13 @@
+package garvoro.cmd.utils.clazzez;
+
+import java.math.BigInteger;
+
+public class IntegerTransformer implements IValueToStringTransformer {
+
+	@Override
+	public String transform(Object value) {
+		// Returns null for anything other than BigInteger or Integer, including Long.
+		return value instanceof BigInteger ? ((BigInteger)value).toString() : (value instanceof Integer ? ((Integer)value).toString() : null);
+	}
+
+}
