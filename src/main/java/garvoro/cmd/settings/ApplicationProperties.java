@@ -66,12 +66,10 @@ class ApplicationProperties {
 		// resolution changes.
 		Dimension size = Toolkit.getDefaultToolkit().getScreenSize();
 
-		BigDecimal coefficient = (new BigDecimal(0.98)).multiply(new BigDecimal(size.width));
+		BigDecimal coefficient = new BigDecimal(0.98);
 		int width = Util.multiply(new BigDecimal(size.width), coefficient,
 				0, RoundingMode.HALF_UP).intValue();
 
-		coefficient = (new BigDecimal(0.98))
-				.multiply(new BigDecimal(size.height));
 		int height = Util.multiply(new BigDecimal(size.height), coefficient,
 				0, RoundingMode.HALF_UP).intValue();
 

@@ -1,0 +1,8 @@
+package garvoro.cmd.sql.dom;
+
+/**
+ * How serious a result message is.
+ */
+public enum ResultMessageSeverity {
+	INFO, WARNING, ERROR
+}

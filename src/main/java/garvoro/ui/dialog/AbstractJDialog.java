@@ -1,0 +1,56 @@
+package garvoro.ui.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.KeyStroke;
+
+import garvoro.ui.exceptions.GarvoRoException;
+import garvoro.ui.frame.MainJFrame;
+
+/**
+ * Modal dialog of the main window: disposed on close and by Esc, messages in a message box.
+ */
+public abstract class AbstractJDialog extends JDialog {
+
+	private static final long serialVersionUID = 1L;
+
+	public AbstractJDialog(MainJFrame owner) {
+		super(owner, true);
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		getRootPane().registerKeyboardAction(new AbstractAction() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				dispose();
+			}
+		}, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+	}
+
+	@Override
+	public MainJFrame getParent() {
+		return (MainJFrame) super.getParent();
+	}
+
+	/**
+	 * Packs the dialog, centres it on the main window and shows it.
+	 */
+	protected void showCentered() {
+		pack();
+		setLocationRelativeTo(getParent());
+		setVisible(true);
+	}
+
+	protected void handleException(String msg) {
+		JOptionPane.showMessageDialog(this, msg);
+	}
+
+	protected void handleException(GarvoRoException ex) {
+		JOptionPane.showMessageDialog(this, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+	}
+}
