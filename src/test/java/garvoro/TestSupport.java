@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import garvoro.cmd.CommandFasade;
@@ -87,6 +88,11 @@ public final class TestSupport {
 	 */
 	public static MainJFrame startFrame() throws Exception {
 		configureConnections(connectionObject());
+		return launch();
+	}
+
+	/** Starts the main window with the connections configured now, without the update check. */
+	public static MainJFrame launch() throws Exception {
 		final Properties props = new Properties();
 		props.setProperty("title", "GarvoRo");
 		return onEdt(() -> {
@@ -137,11 +143,15 @@ public final class TestSupport {
 		}
 	}
 
+	/** The message of the option pane that clickWhenShown answered last, if it was one. */
+	public static volatile String lastMessage;
+
 	/**
 	 * Starts a thread that waits for a shown dialog holding a button with this text and clicks
 	 * it. Call it before the code that opens the modal dialog.
 	 */
 	public static Thread clickWhenShown(final String buttonText) {
+		lastMessage = null;
 		Thread t = new Thread(() -> {
 			long end = System.currentTimeMillis() + 20000;
 			while (System.currentTimeMillis() < end) {
@@ -149,6 +159,9 @@ public final class TestSupport {
 					if (w instanceof JDialog && w.isShowing()) {
 						AbstractButton b = findButton(w, buttonText);
 						if (b != null) {
+							for (JOptionPane pane : find((Container) w, JOptionPane.class)) {
+								lastMessage = String.valueOf(pane.getMessage());
+							}
 							SwingUtilities.invokeLater(b::doClick);
 							return;
 						}

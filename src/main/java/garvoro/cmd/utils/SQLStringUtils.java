@@ -12,7 +12,10 @@ public final class SQLStringUtils {
 	private SQLStringUtils() {
 	}
 
-	private static String quote(String name) {
+	/**
+	 * The name in backticks, a backtick inside doubled.
+	 */
+	public static String quote(String name) {
 		return "`" + name.replace("`", "``") + "`";
 	}
 

@@ -184,8 +184,8 @@ public final class SQLUtils {
         Iterator<Row> rowIt = rows.iterator();
         while (rowIt.hasNext()) {
             Row row = rowIt.next();
-            if ("PRIMARY".equals(row.get(indexKeyName))) {
-                String column = (String)row.get(indexColumnName);
+            if ("PRIMARY".equals(row.getString(indexKeyName))) {
+                String column = row.getString(indexColumnName);
                 pks.add(column);
             }
         }
@@ -363,7 +363,7 @@ public final class SQLUtils {
 
         for (int i = 1; i <= count; i++) {
             Column c = new Column();
-            c.setName(rsmd.getColumnName(i));
+            c.setName(rsmd.getColumnLabel(i));
             c.setType(rsmd.getColumnType(i));
 
             switch (c.getType()) {

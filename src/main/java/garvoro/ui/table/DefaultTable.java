@@ -1,0 +1,19 @@
+package garvoro.ui.table;
+
+import javax.swing.JTable;
+
+import garvoro.ui.panel.SelectableTablePanel;
+
+/**
+ * The table of a SelectableTablePanel.
+ */
+public class DefaultTable extends JTable {
+
+	private static final long serialVersionUID = 1L;
+
+	private SelectableTablePanel panel;
+
+	public void setPanel(SelectableTablePanel panel) {
+		this.panel = panel;
+	}
+}

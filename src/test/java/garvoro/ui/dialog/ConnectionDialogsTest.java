@@ -1,0 +1,189 @@
+package garvoro.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Properties;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import garvoro.TestSupport;
+import garvoro.cmd.CommandFasade;
+import garvoro.cmd.fileutils.FileConst;
+import garvoro.cmd.fileutils.FileUtils;
+import garvoro.cmd.sql.ConnectionObject;
+import garvoro.cmd.sql.DbTreeController;
+import garvoro.ui.frame.MainJFrame;
+
+public class ConnectionDialogsTest {
+
+    private MainJFrame frame;
+    private DbTreeController ctrl;
+
+    @Before
+    public void start() throws Exception {
+        frame = TestSupport.startFrame();
+        ctrl = frame.getTreePanel().getTreeController();
+    }
+
+    @After
+    public void stop() throws Exception {
+        TestSupport.onEdt(() -> {
+            frame.disconnectAll();
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+            return null;
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <D extends Window> D shown(Class<D> type) throws Exception {
+        TestSupport.waitFor(() -> find(type) != null);
+        return (D) find(type);
+    }
+
+    private static Window find(Class<?> type) {
+        for (Window w : Window.getWindows()) {
+            if (type.isInstance(w) && w.isShowing()) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    private ConnectionsJDialog openManage() throws Exception {
+        SwingUtilities.invokeLater(() -> ctrl.manageConnections());
+        return shown(ConnectionsJDialog.class);
+    }
+
+    private static String xml() throws Exception {
+        return new String(Files.readAllBytes(Paths.get(FileConst.CONNECTIONS_XML)), "UTF-8");
+    }
+
+    private static Properties psswds() throws Exception {
+        return FileUtils.loadPopertiesFromFile("configs/psswds.properties", false);
+    }
+
+    private static String key(String alias) {
+        return TestSupport.HOST + "." + TestSupport.USER + "." + alias;
+    }
+
+    private void assertConnects(String name) throws Exception {
+        ConnectionObject co = ctrl.getConnectionObj(name);
+        co.connect();
+        assertTrue(co.isConnectionNotNull());
+        co.disconnect(true);
+    }
+
+    @Test
+    public void firstConnectionThroughLoginDialog() throws Exception {
+        SwingUtilities.invokeLater(() -> {
+            try {
+                new LoginConnectJDialog(frame, false);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        LoginConnectJDialog d = shown(LoginConnectJDialog.class);
+        assertTrue(TestSupport.onEdt(() -> {
+            d.server.setText(TestSupport.HOST);
+            d.login.setText(TestSupport.USER);
+            d.password.setText(TestSupport.PASSWORD);
+            d.alias.setText("first");
+            return d.save();
+        }));
+        assertTrue(xml().contains("alias=\"first\""));
+        assertEquals(CommandFasade.getInstance().encodePsswd(TestSupport.PASSWORD.toCharArray()),
+                psswds().getProperty(key("first")));
+        assertEquals(2, frame.getDbTree().getConnCount());
+        assertFalse(d.isShowing());
+        assertConnects("first");
+    }
+
+    @Test
+    public void emptyServerIsRefused() throws Exception {
+        String before = xml();
+        SwingUtilities.invokeLater(() -> {
+            try {
+                new LoginConnectJDialog(frame, false);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        LoginConnectJDialog login = shown(LoginConnectJDialog.class);
+        TestSupport.clickWhenShown("OK");
+        assertFalse(TestSupport.onEdt(() -> {
+            login.server.setText(" ");
+            login.login.setText(TestSupport.USER);
+            login.alias.setText("empty");
+            return login.save();
+        }));
+        TestSupport.onEdt(() -> {
+            login.dispose();
+            return null;
+        });
+
+        ConnectionsJDialog d = openManage();
+        TestSupport.clickWhenShown("OK");
+        assertFalse(TestSupport.onEdt(() -> {
+            d.addConnection();
+            d.alias.setText("empty");
+            d.login.setText(TestSupport.USER);
+            return d.save();
+        }));
+        assertEquals(before, xml());
+        assertFalse(psswds().containsKey(key("empty")));
+        assertEquals(1, frame.getDbTree().getConnCount());
+    }
+
+    @Test
+    public void manageAddEditDelete() throws Exception {
+        ConnectionsJDialog d = openManage();
+        assertTrue(TestSupport.onEdt(() -> {
+            d.addConnection();
+            d.alias.setText("second");
+            d.server.setText(TestSupport.HOST);
+            d.login.setText(TestSupport.USER);
+            d.password.setText(TestSupport.PASSWORD);
+            d.attrs.addRow(new Object[] { "useSSL", "false" });
+            return d.save();
+        }));
+        assertTrue(xml().contains("<ATRIBUTE propertyName=\"useSSL\" propertyValue=\"false\"/>"));
+        assertEquals(2, frame.getDbTree().getConnCount());
+        assertEquals("useSSL", ctrl.getConnectionObj("second").getAttributes().get(0).getAttrKey());
+        assertConnects("second");
+
+        // rename: the stored password moves to the new key
+        ConnectionsJDialog e = openManage();
+        assertTrue(TestSupport.onEdt(() -> {
+            e.list.setSelectedIndex(1);
+            e.alias.setText("renamed");
+            return e.save();
+        }));
+        Properties p = psswds();
+        assertFalse(p.containsKey(key("second")));
+        assertTrue(p.containsKey(key("renamed")));
+        assertTrue(xml().contains("alias=\"renamed\"") && xml().contains("useSSL"));
+        assertConnects("renamed");
+
+        ConnectionsJDialog del = openManage();
+        assertTrue(TestSupport.onEdt(() -> {
+            del.list.setSelectedIndex(1);
+            del.deleteSelected();
+            return del.save();
+        }));
+        assertFalse(xml().contains("renamed"));
+        assertFalse(psswds().containsKey(key("renamed")));
+        assertEquals(1, frame.getDbTree().getConnCount());
+        assertEquals(null, ctrl.getConnectionObj("renamed"));
+    }
+}
