@@ -15,12 +15,13 @@ public class MainToolbar extends JToolBar {
 	public MainToolbar(MainJFrame frame) {
 		ActionFactory f = frame.getActionFactory();
 		setFloatable(false);
-		add(f.create(frame, "Connections", "images/connections.png", "manageConnections"));
-		add(f.create(frame, "Refresh tree", "images/refresh.png", "refreshTree"));
-		add(f.create(frame, "Disconnect all", "images/disconnect.png", "disconnectAll"));
-		add(f.create(frame, "Create table", "images/table.png", "crtTbl"));
-		add(f.create(frame, "Open", "images/open.png", "loadCnslFromFile"));
-		add(f.create(frame, "Save", "images/save.png", "svCnsl"));
-		add(f.create(frame, "Exit", "images/exit.png", "closeFrame"));
+		String[][] commands = { { "Connections", "connections", "manageConnections" },
+				{ "Refresh tree", "refresh", "refreshTree" }, { "Disconnect all", "disconnect", "disconnectAll" },
+				{ "Create table", "table", "crtTbl" }, { "Open", "open", "loadCnslFromFile" }, { "Save", "save", "svCnsl" },
+				{ "Exit", "exit", "closeFrame" } };
+		for (String[] c : commands) {
+			// The icons are placeholders, so the buttons show their names too.
+			add(f.create(frame, c[0], "images/" + c[1] + ".png", c[2])).setHideActionText(false);
+		}
 	}
 }

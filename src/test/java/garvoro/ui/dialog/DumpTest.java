@@ -150,7 +150,7 @@ public class DumpTest {
         assertEquals("'2020-02-29'", DumpTbJDialog.sqlValue(java.sql.Date.valueOf("2020-02-29"), col(Types.DATE), "UTF-8"));
         assertEquals("0x00ff27", DumpTbJDialog.sqlValue(new StringObject(new byte[] { 0, -1, 39 }), bin, "UTF-8"));
         assertEquals("''", DumpTbJDialog.sqlValue(new StringObject(new byte[0]), bin, "UTF-8"));
-        assertEquals("`a``b`", DumpTbJDialog.id("a`b"));
+        assertEquals("`a``b`", garvoro.cmd.utils.SQLStringUtils.quote("a`b"));
         assertEquals("UTF-8", DumpTbJDialog.javaEncoding(null));
         assertEquals("UTF-8", DumpTbJDialog.javaEncoding("binary"));
         assertEquals("windows-1252", DumpTbJDialog.javaEncoding("windows-1252"));
