@@ -234,7 +234,7 @@ public class DbTreeController implements ActionListener
                         // sees this database and table.
                         setCurrentConnection(conObj, databaseNode.getDatabaseName(), selectedTb);
 
-                        Thread t = new RefreshTbThread2(this, databaseNode, selectedTb);
+                        garvoro.ui.panel.Task<?> t = new RefreshTbThread2(this, databaseNode, selectedTb);
                         parentFrame.addTaskPanelAndStart(t);
 
                         break;
@@ -252,7 +252,7 @@ public class DbTreeController implements ActionListener
         // Nothing happens when the node's connection is not open.
         if (dbNode.getConObj().isConnectionNotNull()) {
             parentFrame.beforeRefreshDb();
-            Thread t = new RefreshDbThread(this, dbNode, expand);
+            garvoro.ui.panel.Task<?> t = new RefreshDbThread(this, dbNode, expand);
             parentFrame.addTaskPanelAndStart(t);
         }
     }
@@ -264,7 +264,7 @@ public class DbTreeController implements ActionListener
         if (tbNode.getDatabaseNode().getConnectionNode().getUserObject()
                 .isConnectionNotNull()) {
             parentFrame.beforeRefreshDb();
-            Thread t = new RefreshTbThread(this, tbNode);
+            garvoro.ui.panel.Task<?> t = new RefreshTbThread(this, tbNode);
             parentFrame.addTaskPanelAndStart(t);
         }
     }
@@ -331,7 +331,7 @@ public class DbTreeController implements ActionListener
             , final String selectedDatabase) throws GarvoRoException {
         ConnectionObject conObj = (ConnectionObject) cn.getUserObject();
         try {
-            String pass = null;
+            char[] pass = null;
             // The password is asked for only while no decoded one is held; one already entered is
             // reused.
             if (conObj == null || (conObj != null && !conObj.hasDecodedPsswd())) {
@@ -360,7 +360,7 @@ public class DbTreeController implements ActionListener
 
         try {
 
-            String pass = null;
+            char[] pass = null;
             if (conObj == null || (conObj != null && !conObj.hasDecodedPsswd())) {
                 pass = parentFrame.askForPassword(conObj);
                 conObj.setDecodedPsswd(pass);
@@ -746,7 +746,7 @@ public class DbTreeController implements ActionListener
      */
     public void disconnect(ConnectionNode conNode) {
         // Disconnecting runs as a task through the frame's task panel.
-        Thread dt = new DisconnectTask(conNode, parentFrame, this);
+        garvoro.ui.panel.Task<?> dt = new DisconnectTask(conNode, parentFrame, this);
         parentFrame.addTaskPanelAndStart(dt);
     }
 

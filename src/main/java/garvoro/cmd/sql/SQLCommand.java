@@ -492,6 +492,8 @@ public class SQLCommand {
 				// until the statement is closed.
 				rs.close();
 			}
+		} else {
+			processed = stmt.getUpdateCount();
 		}
 	}
 

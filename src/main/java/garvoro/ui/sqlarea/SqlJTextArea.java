@@ -159,6 +159,24 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
         });
         // Undo records edits only for the document attached at this point.
         undoMan = addUndoRedo();
+        // A character typed at the caret checks the word before it for autocomplete suggestions.
+        getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+            @Override
+            public void insertUpdate(DocumentEvent e) {
+                if (e.getLength() == 1 && e.getOffset() == getCaretPosition()) {
+                    checkActionAndShowPopup(e);
+                    SwingUtilities.invokeLater(() -> requestFocusInWindow());
+                }
+            }
+
+            @Override
+            public void removeUpdate(DocumentEvent e) {
+            }
+
+            @Override
+            public void changedUpdate(DocumentEvent e) {
+            }
+        });
         highlighter = new DefaultHighlighter();
         painter = new DefaultHighlighter.DefaultHighlightPainter(Color.YELLOW);
         setHighlighter(highlighter);
@@ -961,8 +979,8 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
                     sqlString = doc.getText(s, eSel - s);
                 }
                 // Execution is deferred to the event thread. The connection is read there, and a
-                // missing connection is reported instead of run. This path does not prompt for
-                // bracket parameters.
+                // missing connection is reported instead of run. Bracket parameters are asked for
+                // first, and a cancelled prompt runs nothing.
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
@@ -970,7 +988,14 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
                             parentFrame.handleException("Connection does not exists.");
                             return;
                         }
-                        execute(sqlString, parentFrame.getCurrentConnection());
+                        try {
+                            String sql = fillParamsInSqlQuery(sqlString);
+                            if (sql != null) {
+                                execute(sql, parentFrame.getCurrentConnection());
+                            }
+                        } catch (GarvoRoException ex) {
+                            parentFrame.handleException(ex);
+                        }
                     }
                 });
             } catch (BadLocationException ex) {

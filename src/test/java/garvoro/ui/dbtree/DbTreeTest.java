@@ -1,0 +1,290 @@
+package garvoro.ui.dbtree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import garvoro.TestSupport;
+import garvoro.cmd.sql.ConnectionObject;
+import garvoro.ui.dbtree.node.ConnectionNode;
+import garvoro.ui.frame.MainJFrame;
+
+public class DbTreeTest {
+
+    private MainJFrame frame;
+
+    private DbTree tree;
+
+    @Before
+    public void databases() throws Exception {
+        TestSupport.sql("drop database if exists htree_a", "drop database if exists htree_b", "create database htree_a",
+                "create database htree_b", "drop database if exists htree_c", "create database htree_c", "create table htree_a.orders (id int primary key, name varchar(20))",
+                "create table htree_a.items (id int)", "insert into htree_a.orders values (1, 'x'), (2, 'y')");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (frame != null) {
+            TestSupport.onEdt(() -> {
+                frame.disconnectAll();
+                frame.dispose();
+                return null;
+            });
+        }
+    }
+
+    private void start() throws Exception {
+        frame = TestSupport.startFrame();
+        tree = (DbTree) frame.getDbTree();
+    }
+
+    private static <T> T edt(java.util.concurrent.Callable<T> call) throws Exception {
+        return javax.swing.SwingUtilities.isEventDispatchThread() ? call.call() : TestSupport.onEdt(call);
+    }
+
+    /** The node reached from the root through these names; null when there is none. */
+    private DefaultMutableTreeNode node(String... names) throws Exception {
+        return edt(() -> {
+            DefaultMutableTreeNode n = tree.getModel().getRoot();
+            for (String name : names) {
+                DefaultMutableTreeNode next = null;
+                for (int i = 0; i < n.getChildCount(); i++) {
+                    if (name.equals(n.getChildAt(i).toString())) {
+                        next = (DefaultMutableTreeNode) n.getChildAt(i);
+                    }
+                }
+                if (next == null) {
+                    return null;
+                }
+                n = next;
+            }
+            return n;
+        });
+    }
+
+    private List<String> children(String... names) throws Exception {
+        DefaultMutableTreeNode n = node(names);
+        List<String> list = new ArrayList<>();
+        for (int i = 0; n != null && i < n.getChildCount(); i++) {
+            list.add(n.getChildAt(i).toString());
+        }
+        return list;
+    }
+
+    /** A left click on the node, as the mouse gives it. */
+    private void click(String... names) throws Exception {
+        DefaultMutableTreeNode n = node(names);
+        TestSupport.onEdt(() -> {
+            TreePath path = new TreePath(n.getPath());
+            tree.scrollPathToVisible(path);
+            Rectangle r = tree.getPathBounds(path);
+            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
+            return null;
+        });
+    }
+
+    private void connect() throws Exception {
+        click("test");
+        TestSupport.waitFor(() -> children("test").contains("htree_a"));
+    }
+
+    private void popup(String item, String... names) throws Exception {
+        DefaultMutableTreeNode n = node(names);
+        TestSupport.onEdt(() -> {
+            for (JMenuItem mi : TestSupport.find(((garvoro.ui.dbtree.node.PopupNode) n).createPopup(0, 0), JMenuItem.class)) {
+                if (item.equals(mi.getText())) {
+                    mi.doClick();
+                }
+            }
+            return null;
+        });
+    }
+
+    private String errors() throws Exception {
+        return edt(() -> frame.getLogPanel().getErrorsView().getText());
+    }
+
+    private String events() throws Exception {
+        return edt(() -> frame.getLogPanel().getEventsView().getText());
+    }
+
+    @Test
+    public void clickOnConnectionConnectsAndListsDatabases() throws Exception {
+        start();
+        connect();
+        assertTrue(children("test").contains("htree_b"));
+        assertTrue(tree.getObjFromConnections((ConnectionNode) node("test")).isConnectionNotNull());
+        assertTrue(tree.isExpanded(new TreePath(node("test").getPath())));
+        assertTrue(tree.isSomethingConnected());
+        assertTrue(frame.getLogPanel().getLogSqlView().getText().contains("show databases"));
+        assertTrue(events().contains("Connected to test."));
+    }
+
+    @Test
+    public void clickOnDatabaseThenTableFillsTablesDescriptionAndData() throws Exception {
+        start();
+        connect();
+        click("test", "htree_a");
+        TestSupport.waitFor(() -> children("test", "htree_a").size() == 2);
+        assertEquals(Arrays.asList("items", "orders"), children("test", "htree_a"));
+        assertEquals(2, frame.getTabPanel().getTablesPane().getContent().getRowCount());
+        click("test", "htree_a", "orders");
+        TestSupport.waitFor(() -> frame.getTabPanel().getTabDataPane().getContent().getRowCount() == 2);
+        assertEquals(2, frame.getTabPanel().getTabDescPane().getContent().getRowCount());
+        JTabbedPane tabs = TestSupport.find(frame.getTabPanel(), JTabbedPane.class).get(0);
+        assertEquals(frame.getApplicationSettings().getDefaultTab(), tabs.getSelectedIndex());
+        assertEquals("orders", frame.getCurrentConnection().getLastSelectedTb());
+        assertEquals("htree_a", frame.getCurrentConnection().getLastSelectedDb());
+    }
+
+    @Test
+    public void searchFieldFiltersTheTreeAndClearRestoresIt() throws Exception {
+        start();
+        connect();
+        click("test", "htree_a");
+        TestSupport.waitFor(() -> children("test", "htree_a").size() == 2);
+        JTextField field = TestSupport.find(frame.getTreePanel(), JTextField.class).get(0);
+        TestSupport.onEdt(() -> {
+            field.setText("ord");
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_D, 'd'));
+            return null;
+        });
+        TestSupport.waitFor(() -> children("test").equals(Arrays.asList("htree_a")));
+        assertEquals(Arrays.asList("orders"), children("test", "htree_a"));
+        assertTrue(tree.isExpanded(new TreePath(node("test", "htree_a").getPath())));
+        AbstractButton clear = TestSupport.findButton(frame.getTreePanel(), "Clear filter");
+        TestSupport.onEdt(() -> {
+            clear.doClick();
+            return null;
+        });
+        TestSupport.waitFor(() -> children("test").contains("htree_b"));
+        assertEquals(Arrays.asList("items", "orders"), children("test", "htree_a"));
+        assertEquals("", field.getText());
+        assertFalse(clear.isEnabled());
+    }
+
+    @Test
+    public void disconnectFromThePopupEmptiesTheNodeAndAClickReconnects() throws Exception {
+        start();
+        connect();
+        popup("Disconnect", "test");
+        TestSupport.waitFor(() -> node("test").getChildCount() == 0);
+        ConnectionObject con = tree.getObjFromConnections((ConnectionNode) node("test"));
+        assertFalse(con.isConnectionNotNull());
+        assertFalse(tree.isSomethingConnected());
+        assertTrue(events().contains("Disconnected from test."));
+        connect();
+        assertTrue(con.isConnectionNotNull());
+    }
+
+    @Test
+    public void refreshReconnectsWithTheLoadedDatabaseInUse() throws Exception {
+        start();
+        connect();
+        click("test", "htree_a");
+        TestSupport.waitFor(() -> children("test", "htree_a").size() == 2);
+        popup("Refresh", "test");
+        TestSupport.waitFor(() -> events().split("Connected to test.").length == 3 && children("test", "htree_a").size() == 2);
+        assertTrue(tree.isExpanded(new TreePath(node("test", "htree_a").getPath())));
+        // no "use" is sent for the same database again: the new session already uses it
+        click("test", "htree_a", "orders");
+        TestSupport.waitFor(() -> frame.getTabPanel().getTabDataPane().getContent().getRowCount() == 2);
+        assertEquals("", errors());
+    }
+
+    @Test
+    public void createdTableIsSelectedAndADroppedDatabaseStaysAwayWhenFiltering() throws Exception {
+        start();
+        connect();
+        click("test", "htree_a");
+        TestSupport.waitFor(() -> children("test", "htree_a").size() == 2);
+        TestSupport.sql("create table htree_a.fresh (id int)");
+        ConnectionObject con = ((ConnectionNode) node("test")).getUserObject();
+        TestSupport.onEdt(() -> {
+            frame.refreshTreeAfterTableCreation(con, "htree_a", "fresh");
+            return null;
+        });
+        TestSupport.waitFor(() -> children("test", "htree_a").contains("fresh"));
+        assertEquals("fresh", tree.getSelectionPath().getLastPathComponent().toString());
+        assertEquals("fresh", con.getLastSelectedTb());
+
+        TestSupport.clickWhenShown("Yes");
+        popup("Drop database", "test", "htree_c");
+        TestSupport.waitFor(() -> !children("test").contains("htree_c"));
+        JTextField field = TestSupport.find(frame.getTreePanel(), JTextField.class).get(0);
+        TestSupport.onEdt(() -> {
+            field.setText("htree");
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_E, 'e'));
+            return null;
+        });
+        TestSupport.waitFor(() -> children("test").equals(Arrays.asList("htree_a", "htree_b")));
+    }
+
+    @Test
+    public void wrongPasswordIsReportedAndCancelledPromptIsAUserAbort() throws Exception {
+        start();
+        ConnectionObject con = ((ConnectionNode) node("test")).getUserObject();
+        con.setDecodedPsswd("wrong".toCharArray());
+        click("test");
+        TestSupport.waitFor(() -> errors().contains("Access denied"));
+        assertFalse(con.isConnectionNotNull());
+        assertEquals(0, node("test").getChildCount());
+        // the rejected password is forgotten, so the next click asks for one
+        TestSupport.clickWhenShown("Cancel");
+        click("test");
+        TestSupport.waitFor(() -> errors().contains("User abort."));
+        assertFalse(con.isConnectionNotNull());
+    }
+
+    @Test
+    public void connectionsAreReadBackFromTheSavedFileInFileOrder() throws Exception {
+        ConnectionObject second = TestSupport.connectionObject();
+        second.setAlias("second");
+        second.setComment("two");
+        second.addAttribute("useSSL", "false");
+        second.addAttribute("characterEncoding", "utf8");
+        ConnectionObject first = TestSupport.connectionObject();
+        first.setAlias("");
+        TestSupport.configureConnections(second, first);
+        frame = TestSupport.launch();
+        tree = (DbTree) frame.getDbTree();
+        assertEquals(2, tree.getConnCount());
+        String noAlias = TestSupport.HOST + ".3306." + TestSupport.USER;
+        assertEquals(Arrays.asList("second", noAlias), children());
+        assertEquals(Arrays.asList("second", noAlias), new ArrayList<>(tree.getModel().getConnections().keySet()));
+        ConnectionObject read = tree.getModel().getConnections().get("second");
+        assertEquals(Integer.valueOf(0), read.getSerialNumber());
+        assertEquals(Integer.valueOf(1), tree.getModel().getConnections().get(noAlias).getSerialNumber());
+        assertEquals(TestSupport.HOST, read.getServer());
+        assertEquals("3306", read.getPort());
+        assertEquals(TestSupport.USER, read.getLogin());
+        assertEquals("two", read.getComment());
+        assertEquals(2, read.getAttributes().size());
+        assertEquals("characterEncoding", read.getAttributes().get(1).getAttrKey());
+        assertEquals("utf8", read.getAttributes().get(1).getAttrValue());
+        // the stored password is used: a click connects without a prompt
+        click(noAlias);
+        TestSupport.waitFor(() -> children(noAlias).contains("htree_b"));
+    }
+}
