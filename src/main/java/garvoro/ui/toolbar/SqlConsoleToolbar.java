@@ -79,8 +79,8 @@ public class SqlConsoleToolbar extends JToolBar {
     }
 
     private void addButton(String key, String icon, ActionListener l) {
-        JButton b = new JButton(Util.createIcon(icon));
-        b.setToolTipText(UiUtils.localize(key));
+        // The icons are placeholders, so the buttons show their names too.
+        JButton b = new JButton(UiUtils.localize(key), Util.createIcon(icon));
         b.addActionListener(l);
         add(b);
     }

@@ -9,6 +9,7 @@ import javax.swing.KeyStroke;
 import javax.swing.text.Keymap;
 
 import garvoro.cmd.sql.ConnectionObject;
+import garvoro.cmd.utils.SQLStringUtils;
 import garvoro.ui.frame.MainJFrame;
 import garvoro.ui.sqlarea.SqlJTextArea;
 import garvoro.utils.StringUtil;
@@ -44,7 +45,7 @@ public class ActionFactorySqlJTextArea {
         addToMap(keymap, kbs, ks, new InsertAction(area, name, ks) {
             @Override
             String getText(ConnectionObject conn) {
-                return quote(conn.getLastSelectedDb());
+                return conn.getLastSelectedDb() == null ? null : SQLStringUtils.quote(conn.getLastSelectedDb());
             }
         });
     }
@@ -86,10 +87,6 @@ public class ActionFactorySqlJTextArea {
         keymap.addActionForKeyStroke(k, a);
     }
 
-    static String quote(String name) {
-        return name == null ? null : "`" + name.replace("`", "``") + "`";
-    }
-
     /**
      * `db`.`tb` of the last selected table, or null when none is selected.
      */
@@ -97,7 +94,7 @@ public class ActionFactorySqlJTextArea {
         if (conn.getLastSelectedDb() == null || conn.getLastSelectedTb() == null) {
             return null;
         }
-        return quote(conn.getLastSelectedDb()) + "." + quote(conn.getLastSelectedTb());
+        return SQLStringUtils.quote(conn.getLastSelectedDb()) + "." + SQLStringUtils.quote(conn.getLastSelectedTb());
     }
 
     /**

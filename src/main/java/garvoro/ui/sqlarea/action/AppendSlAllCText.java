@@ -5,6 +5,7 @@ import java.util.List;
 import javax.swing.Icon;
 
 import garvoro.cmd.sql.ConnectionObject;
+import garvoro.cmd.utils.SQLStringUtils;
 import garvoro.ui.frame.MainJFrame;
 import garvoro.ui.sqlarea.SqlJTextArea;
 
@@ -30,7 +31,7 @@ public class AppendSlAllCText extends ActionFactorySqlJTextArea.InsertAction {
         }
         StringBuilder sb = new StringBuilder("select ");
         for (int i = 0; i < cols.size(); i++) {
-            sb.append(i > 0 ? ", " : "").append(ActionFactorySqlJTextArea.quote(cols.get(i)));
+            sb.append(i > 0 ? ", " : "").append(SQLStringUtils.quote(cols.get(i)));
         }
         return sb.append(" from ").append(tb).toString();
     }
