@@ -36,6 +36,16 @@ public final class TestSupport {
 	public static final String USER = System.getProperty("test.db.user", "garvoro");
 	public static final String PASSWORD = System.getProperty("test.db.password", "garvoro");
 
+	static {
+		try {
+			// Loaded before any window opens: loading it first on the event thread while the X
+			// toolkit thread loads it too can deadlock.
+			Class.forName("java.awt.event.MouseEvent");
+		} catch (ClassNotFoundException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
 	private TestSupport() {
 	}
 

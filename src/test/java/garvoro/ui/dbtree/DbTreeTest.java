@@ -287,4 +287,56 @@ public class DbTreeTest {
         click(noAlias);
         TestSupport.waitFor(() -> children(noAlias).contains("htree_b"));
     }
+
+    private String sqlTabCell(int row, int col) throws Exception {
+        return edt(() -> {
+            javax.swing.JTable t = frame.getTabPanel().getTabFromSqlPane().getContent();
+            return t.getRowCount() > row ? String.valueOf(t.getValueAt(row, col)) : null;
+        });
+    }
+
+    @Test
+    public void tableActionsShowTheServerAnswersAndDropAndTruncateAskFirst() throws Exception {
+        start();
+        connect();
+        click("test", "htree_a");
+        TestSupport.waitFor(() -> children("test", "htree_a").size() == 2);
+        for (String action : new String[] { "Analyze", "Optimize", "Check", "Repair" }) {
+            popup(action, "test", "htree_a", "orders");
+            assertEquals(action.toLowerCase(), sqlTabCell(0, 1));
+        }
+        popup("Show create table", "test", "htree_a", "orders");
+        assertTrue(sqlTabCell(0, 1).startsWith("CREATE TABLE `orders`"));
+        TestSupport.clickWhenShown("OK");
+        popup("Row count", "test", "htree_a", "orders");
+        assertEquals("Rows count: 2", TestSupport.lastMessage);
+        TestSupport.clickWhenShown("No");
+        popup("Truncate", "test", "htree_a", "orders");
+        TestSupport.clickWhenShown("Yes");
+        popup("Truncate", "test", "htree_a", "items");
+        TestSupport.sql("insert into htree_a.items values (1)");
+        TestSupport.clickWhenShown("No");
+        popup("Drop table", "test", "htree_a", "orders");
+        assertTrue(children("test", "htree_a").contains("orders"));
+        TestSupport.clickWhenShown("Yes");
+        popup("Drop table", "test", "htree_a", "orders");
+        TestSupport.waitFor(() -> !children("test", "htree_a").contains("orders"));
+        TestSupport.clickWhenShown("OK");
+        popup("Row count", "test", "htree_a", "items");
+        assertEquals("Rows count: 1", TestSupport.lastMessage);
+    }
+
+    @Test
+    public void databaseActionsShowCreateAndDropAfterYes() throws Exception {
+        start();
+        connect();
+        popup("Show create database", "test", "htree_b");
+        assertTrue(sqlTabCell(0, 1).startsWith("CREATE DATABASE `htree_b`"));
+        TestSupport.clickWhenShown("No");
+        popup("Drop database", "test", "htree_b");
+        assertTrue(children("test").contains("htree_b"));
+        TestSupport.clickWhenShown("Yes");
+        popup("Drop database", "test", "htree_b");
+        TestSupport.waitFor(() -> !children("test").contains("htree_b"));
+    }
 }
