@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -160,21 +162,28 @@ public final class TestSupport {
 	 * Starts a thread that waits for a shown dialog holding a button with this text and clicks
 	 * it. Call it before the code that opens the modal dialog.
 	 */
-	public static Thread clickWhenShown(final String buttonText) {
+	public static void clickWhenShown(final String buttonText) {
 		lastMessage = null;
+		whenShown(w -> findButton(w, buttonText) != null, w -> {
+			for (JOptionPane pane : find(w, JOptionPane.class)) {
+				lastMessage = String.valueOf(pane.getMessage());
+			}
+			findButton(w, buttonText).doClick();
+		});
+	}
+
+	/**
+	 * Starts a thread that waits (at most 20 s) for a shown dialog that matches, then runs the
+	 * action on it on the event thread.
+	 */
+	public static void whenShown(Predicate<Window> match, Consumer<Window> action) {
 		Thread t = new Thread(() -> {
 			long end = System.currentTimeMillis() + 20000;
 			while (System.currentTimeMillis() < end) {
 				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing()) {
-						AbstractButton b = findButton(w, buttonText);
-						if (b != null) {
-							for (JOptionPane pane : find((Container) w, JOptionPane.class)) {
-								lastMessage = String.valueOf(pane.getMessage());
-							}
-							SwingUtilities.invokeLater(b::doClick);
-							return;
-						}
+					if (w instanceof JDialog && w.isShowing() && match.test(w)) {
+						SwingUtilities.invokeLater(() -> action.accept(w));
+						return;
 					}
 				}
 				try {
@@ -186,7 +195,6 @@ public final class TestSupport {
 		});
 		t.setDaemon(true);
 		t.start();
-		return t;
 	}
 
 	/** The first button with this text inside the container, or null. */

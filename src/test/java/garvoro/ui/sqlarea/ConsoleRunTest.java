@@ -74,24 +74,10 @@ public class ConsoleRunTest {
 
     /** Types the value into the input dialog that opens next and presses OK. */
     private static void answer(String value) {
-        new Thread(() -> {
-            for (int i = 0; i < 400; i++) {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing() && TestSupport.findButton(w, "OK") != null) {
-                        SwingUtilities.invokeLater(() -> {
-                            TestSupport.find(w, JTextField.class).get(0).setText(value);
-                            TestSupport.findButton(w, "OK").doClick();
-                        });
-                        return;
-                    }
-                }
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }).start();
+        TestSupport.whenShown(w -> TestSupport.findButton(w, "OK") != null, w -> {
+            TestSupport.find(w, JTextField.class).get(0).setText(value);
+            TestSupport.findButton(w, "OK").doClick();
+        });
     }
 
     @Test

@@ -167,25 +167,11 @@ public class ConsoleToolsTest {
 
     /** Chooses this file in the file chooser that opens next. */
     private static void choose(File file) {
-        new Thread(() -> {
-            for (int i = 0; i < 400; i++) {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing() && !TestSupport.find(w, JFileChooser.class).isEmpty()) {
-                        JFileChooser ch = TestSupport.find(w, JFileChooser.class).get(0);
-                        SwingUtilities.invokeLater(() -> {
-                            ch.setSelectedFile(file);
-                            ch.approveSelection();
-                        });
-                        return;
-                    }
-                }
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }).start();
+        TestSupport.whenShown(w -> !TestSupport.find(w, JFileChooser.class).isEmpty(), w -> {
+            JFileChooser ch = TestSupport.find(w, JFileChooser.class).get(0);
+            ch.setSelectedFile(file);
+            ch.approveSelection();
+        });
     }
 
     @Test
