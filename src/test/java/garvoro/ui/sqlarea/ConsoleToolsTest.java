@@ -74,7 +74,7 @@ public class ConsoleToolsTest {
 
     private static void button(String key) {
         for (JButton b : TestSupport.find(bar, JButton.class)) {
-            if (UiUtils.localize(key).equals(b.getToolTipText())) {
+            if (UiUtils.localize(key).equals(b.getText())) {
                 b.doClick();
             }
         }
