@@ -121,8 +121,11 @@ public final class TestSupport {
 		return p;
 	}
 
-	/** Runs the call on the event thread and returns its result; its exception is rethrown. */
+	/** Runs the call on the event thread (at once when already there) and returns its result; its exception is rethrown. */
 	public static <T> T onEdt(Callable<T> call) throws Exception {
+		if (SwingUtilities.isEventDispatchThread()) {
+			return call.call();
+		}
 		AtomicReference<T> result = new AtomicReference<>();
 		AtomicReference<Exception> error = new AtomicReference<>();
 		SwingUtilities.invokeAndWait(() -> {
@@ -136,6 +139,17 @@ public final class TestSupport {
 			throw error.get();
 		}
 		return result.get();
+	}
+
+	/** Disconnects the window's connections and closes every window. */
+	public static void close(MainJFrame frame) throws Exception {
+		onEdt(() -> {
+			frame.disconnectAll();
+			for (Window w : Window.getWindows()) {
+				w.dispose();
+			}
+			return null;
+		});
 	}
 
 	/** Waits until the event queue has run what is in it now. */

@@ -17,7 +17,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
@@ -45,11 +44,7 @@ public class DbTreeTest {
     @After
     public void tearDown() throws Exception {
         if (frame != null) {
-            TestSupport.onEdt(() -> {
-                frame.disconnectAll();
-                frame.dispose();
-                return null;
-            });
+            TestSupport.close(frame);
         }
     }
 
@@ -58,13 +53,9 @@ public class DbTreeTest {
         tree = (DbTree) frame.getDbTree();
     }
 
-    private static <T> T edt(java.util.concurrent.Callable<T> call) throws Exception {
-        return javax.swing.SwingUtilities.isEventDispatchThread() ? call.call() : TestSupport.onEdt(call);
-    }
-
     /** The node reached from the root through these names; null when there is none. */
     private DefaultMutableTreeNode node(String... names) throws Exception {
-        return edt(() -> {
+        return TestSupport.onEdt(() -> {
             DefaultMutableTreeNode n = tree.getModel().getRoot();
             for (String name : names) {
                 DefaultMutableTreeNode next = null;
@@ -122,11 +113,11 @@ public class DbTreeTest {
     }
 
     private String errors() throws Exception {
-        return edt(() -> frame.getLogPanel().getErrorsView().getText());
+        return TestSupport.onEdt(() -> frame.getLogPanel().getErrorsView().getText());
     }
 
     private String events() throws Exception {
-        return edt(() -> frame.getLogPanel().getEventsView().getText());
+        return TestSupport.onEdt(() -> frame.getLogPanel().getEventsView().getText());
     }
 
     @Test
@@ -289,7 +280,7 @@ public class DbTreeTest {
     }
 
     private String sqlTabCell(int row, int col) throws Exception {
-        return edt(() -> {
+        return TestSupport.onEdt(() -> {
             javax.swing.JTable t = frame.getTabPanel().getTabFromSqlPane().getContent();
             return t.getRowCount() > row ? String.valueOf(t.getValueAt(row, col)) : null;
         });

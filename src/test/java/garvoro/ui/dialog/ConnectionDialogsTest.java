@@ -36,13 +36,7 @@ public class ConnectionDialogsTest {
 
     @After
     public void stop() throws Exception {
-        TestSupport.onEdt(() -> {
-            frame.disconnectAll();
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-            return null;
-        });
+        TestSupport.close(frame);
     }
 
     @SuppressWarnings("unchecked")

@@ -3,7 +3,6 @@ package garvoro.ui.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
 import java.util.Collections;
 import java.util.Enumeration;
 
@@ -41,13 +40,7 @@ public class CreateWizardsTest {
 
     @After
     public void stop() throws Exception {
-        TestSupport.onEdt(() -> {
-            frame.disconnectAll();
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-            return null;
-        });
+        TestSupport.close(frame);
         TestSupport.sql("drop database if exists hdlg_wz", "drop database if exists hdlg_tw");
     }
 

@@ -47,11 +47,7 @@ public class SQLmarksTest {
     @After
     public void tearDown() throws Exception {
         if (frame != null) {
-            TestSupport.onEdt(() -> {
-                frame.disconnectAll();
-                frame.dispose();
-                return null;
-            });
+            TestSupport.close(frame);
         }
     }
 

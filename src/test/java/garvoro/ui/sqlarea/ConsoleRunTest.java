@@ -3,15 +3,11 @@ package garvoro.ui.sqlarea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.util.concurrent.Callable;
 
-import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -64,12 +60,8 @@ public class ConsoleRunTest {
         conn.disconnect(true);
     }
 
-    private static <T> T edt(Callable<T> c) throws Exception {
-        return SwingUtilities.isEventDispatchThread() ? c.call() : TestSupport.onEdt(c);
-    }
-
     private static String log(boolean errors) throws Exception {
-        return edt(() -> (errors ? frame.getLogPanel().getErrorsView() : frame.getLogPanel().getLogSqlView()).getText());
+        return TestSupport.onEdt(() -> (errors ? frame.getLogPanel().getErrorsView() : frame.getLogPanel().getLogSqlView()).getText());
     }
 
     /** Types the value into the input dialog that opens next and presses OK. */
@@ -83,7 +75,7 @@ public class ConsoleRunTest {
     @Test
     public void ctrlEnterRunsTheLineUnderTheCaretIntoTheSqlTabAndTheLog() throws Exception {
         String before = log(false);
-        edt(() -> {
+        TestSupport.onEdt(() -> {
             area.setText("select 1\nselect * from t\nselect 2");
             area.setCaretPosition(12);
             area.getKeymap().getAction(KeyStroke.getKeyStroke("ctrl ENTER"))
@@ -92,19 +84,19 @@ public class ConsoleRunTest {
         });
         TestSupport.waitFor(() -> sqlTab.getRowCount() == 3 && log(false).length() > before.length());
         assertEquals("select * from t;\n", log(false).substring(before.length()));
-        assertEquals("name", edt(() -> sqlTab.getColumnName(1)));
-        assertEquals("c", edt(() -> sqlTab.getValueAt(2, 1).toString()));
-        assertEquals(3, (int) edt(() -> TestSupport.find(frame.getTabPanel(), JTabbedPane.class).get(0).getSelectedIndex()));
+        assertEquals("name", TestSupport.onEdt(() -> sqlTab.getColumnName(1)));
+        assertEquals("c", TestSupport.onEdt(() -> sqlTab.getValueAt(2, 1).toString()));
+        assertEquals(3, (int) TestSupport.onEdt(() -> TestSupport.find(frame.getTabPanel(), JTabbedPane.class).get(0).getSelectedIndex()));
     }
 
     @Test
     public void bracketParametersAreAskedForAndAnEmptyAnswerRunsNothing() throws Exception {
-        edt(() -> {
+        TestSupport.onEdt(() -> {
             area.setText("select * from t where id = [id]");
             return null;
         });
         answer("2");
-        edt(() -> {
+        TestSupport.onEdt(() -> {
             area.getKeymap().getAction(KeyStroke.getKeyStroke("ctrl ENTER"))
                     .actionPerformed(new ActionEvent(area, ActionEvent.ACTION_PERFORMED, ""));
             return null;
@@ -113,7 +105,7 @@ public class ConsoleRunTest {
         assertTrue(log(false).endsWith("select * from t where id = 2;\n"));
         String before = log(false);
         answer("");
-        edt(() -> {
+        TestSupport.onEdt(() -> {
             area.executeQuery();
             return null;
         });
@@ -123,18 +115,18 @@ public class ConsoleRunTest {
 
     @Test
     public void explainAndServerErrorsAndMissingConnectionGoToTheLogs() throws Exception {
-        edt(() -> {
+        TestSupport.onEdt(() -> {
             area.setText("selct 1");
             area.executeQuery();
             return null;
         });
         TestSupport.waitFor(() -> log(true).contains("You have an error in your SQL syntax"));
-        edt(() -> {
+        TestSupport.onEdt(() -> {
             frame.addTaskPanelAndStart(new ExecuteConsoleQueryTask(area, "select 1", null));
             return null;
         });
         TestSupport.waitFor(() -> log(true).contains("Connection does not exists."));
-        edt(() -> {
+        TestSupport.onEdt(() -> {
             area.setText("select * from t");
             area.explainQuery();
             return null;
@@ -144,7 +136,7 @@ public class ConsoleRunTest {
 
     @Test
     public void updatesReportTheRowsTheyChanged() throws Exception {
-        edt(() -> {
+        TestSupport.onEdt(() -> {
             area.setText("insert into t values (4, 'd'), (5, 'e')");
             area.executeQuery();
             return null;

@@ -3,14 +3,11 @@ package garvoro.ui.sqlarea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -57,15 +54,11 @@ public class ConsoleToolsTest {
 
     @AfterClass
     public static void stop() throws Exception {
-        edt(() -> {
+        TestSupport.onEdt(() -> {
             frame.dispose();
             return null;
         });
         conn.disconnect(true);
-    }
-
-    private static <T> T edt(Callable<T> c) throws Exception {
-        return SwingUtilities.isEventDispatchThread() ? c.call() : TestSupport.onEdt(c);
     }
 
     private static void press(String ks) {
@@ -90,7 +83,7 @@ public class ConsoleToolsTest {
 
     @Test
     public void searchFindsAsYouTypeGoesNextHighlightsAllAndClears() throws Exception {
-        edt(() -> {
+        TestSupport.onEdt(() -> {
             area.setText("select a;\nSELECT b;\nselect c;");
             area.setCaretPosition(0);
             field.setText("sel");
@@ -111,7 +104,7 @@ public class ConsoleToolsTest {
             return null;
         });
         TestSupport.waitFor(area::isFocusOwner);
-        edt(() -> {
+        TestSupport.onEdt(() -> {
             press("ctrl F");
             return null;
         });
@@ -120,7 +113,7 @@ public class ConsoleToolsTest {
 
     @Test
     public void insertHelpersInsertTheTreeSelectionAtTheCaret() throws Exception {
-        edt(() -> {
+        TestSupport.onEdt(() -> {
             frame.refreshTabDescPanel(conn);
             String[][] cases = { { "ctrl shift T", "`hconsole2`.`t`" }, { "ctrl shift D", "`hconsole2`" },
                     { "ctrl shift S", "select * from " }, { "ctrl shift Q", "select * from `hconsole2`.`t`" },
@@ -141,7 +134,7 @@ public class ConsoleToolsTest {
 
     @Test
     public void autocompleteOffersKeywordsOnCtrlSpaceAndWhileTyping() throws Exception {
-        edt(() -> {
+        TestSupport.onEdt(() -> {
             area.setText("x sel");
             area.setCaretPosition(5);
             area.showSuggestionsAsPopup();
@@ -179,12 +172,12 @@ public class ConsoleToolsTest {
         File dir = Files.createTempDirectory("hconsole").toFile();
         File cnsl = new File(dir, "console.sql");
         String text = "select 41;\nselect 42;";
-        edt(() -> {
+        TestSupport.onEdt(() -> {
             area.setText(text);
             return null;
         });
         choose(cnsl);
-        edt(() -> {
+        TestSupport.onEdt(() -> {
             frame.svCnsl();
             return null;
         });
@@ -192,21 +185,21 @@ public class ConsoleToolsTest {
         File in = new File(dir, "in.sql");
         Files.write(in.toPath(), "select 7;\nselect 8;\n".getBytes());
         choose(in);
-        edt(() -> {
+        TestSupport.onEdt(() -> {
             frame.loadCnslFromFile();
             return null;
         });
-        assertTrue(edt(area::getText).endsWith(text + "\nselect 7;\nselect 8;\n"));
-        edt(() -> {
+        assertTrue(TestSupport.onEdt(area::getText).endsWith(text + "\nselect 7;\nselect 8;\n"));
+        TestSupport.onEdt(() -> {
             frame.getLogPanel().getLogSqlView().append("select 9;\n");
             return null;
         });
         File log = new File(dir, "log.sql");
         choose(log);
-        edt(() -> {
+        TestSupport.onEdt(() -> {
             frame.svDtls();
             return null;
         });
-        assertEquals(edt(frame.getLogPanel().getLogSqlView()::getText), new String(Files.readAllBytes(log.toPath())));
+        assertEquals(TestSupport.onEdt(frame.getLogPanel().getLogSqlView()::getText), new String(Files.readAllBytes(log.toPath())));
     }
 }
