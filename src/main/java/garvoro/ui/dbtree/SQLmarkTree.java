@@ -139,29 +139,32 @@ public class SQLmarkTree extends JTree {
 
     public DefaultMutableTreeNode insertItemNode(DefaultMutableTreeNode folder, SQLmarkObject mark)
             throws GarvoRoException {
-        DefaultMutableTreeNode node = new DefaultMutableTreeNode(mark, false);
-        model().insertNodeInto(node, folder, folder.getChildCount());
-        save();
-        return node;
+        return insert(folder, new DefaultMutableTreeNode(mark, false));
     }
 
     public void editItemNode(DefaultMutableTreeNode node, SQLmarkObject mark) throws GarvoRoException {
-        node.setUserObject(mark);
-        model().nodeChanged(node);
-        save();
+        edit(node, mark);
     }
 
     public DefaultMutableTreeNode insertFolderNode(DefaultMutableTreeNode parent, String name)
             throws GarvoRoException {
-        DefaultMutableTreeNode node = new DefaultMutableTreeNode(name, true);
+        return insert(parent, new DefaultMutableTreeNode(name, true));
+    }
+
+    public DefaultMutableTreeNode editFolderNode(DefaultMutableTreeNode node, String name)
+            throws GarvoRoException {
+        return edit(node, name);
+    }
+
+    private DefaultMutableTreeNode insert(DefaultMutableTreeNode parent, DefaultMutableTreeNode node)
+            throws GarvoRoException {
         model().insertNodeInto(node, parent, parent.getChildCount());
         save();
         return node;
     }
 
-    public DefaultMutableTreeNode editFolderNode(DefaultMutableTreeNode node, String name)
-            throws GarvoRoException {
-        node.setUserObject(name);
+    private DefaultMutableTreeNode edit(DefaultMutableTreeNode node, Object userObject) throws GarvoRoException {
+        node.setUserObject(userObject);
         model().nodeChanged(node);
         save();
         return node;
