@@ -105,9 +105,6 @@ public class DbTreeController implements ActionListener
             // offer one.
             if (((e.getModifiers() & InputEvent.BUTTON3_MASK) != 0) && tree.getSelectionCount() > 0) {
                 if (node instanceof PopupNode) {
-                    // Records the selection held before the right-clicked path becomes the
-                    // selected one.
-                    selectTreePath();
                     getTree().setSelectionPath(path);
 
                     PopupNode popupNode = (PopupNode) node;
@@ -145,37 +142,13 @@ public class DbTreeController implements ActionListener
 
     // <editor-fold defaultstate="collapsed" desc="TreeSelectionListener">
     /*
-     * Catching user hits.
+     * Catching user hits. A selection alone (a right click, the keys) sends no "use", so it
+     * records nothing: the action that runs on a node records it.
      */
     public void valueChanged(TreeSelectionEvent te) {
-        selectTreePath();
     }
 
     // </editor-fold>
-
-    /**
-     * Method what selects and expands what ever possible in tree.
-     */
-    public void selectTreePath() {
-
-        TreePath path = dbtree.getSelectionPath();
-        if (path != null) {
-            // Three elements are root, connection and database; no table is passed at this level.
-            // A connection-level path (two elements) changes nothing.
-            if (path.getPathCount() == 3) { // Database's level
-                DatabaseNode dbNode = (DatabaseNode) path.getPath()[2];
-                ConnectionNode connNode = (ConnectionNode) dbNode.getConnectionNode();
-                setCurrentConnection(connNode.getUserObject(), dbNode.getUserObject().getName(), null);
-            } else if (path.getPathCount() == 4) { // Table's level
-                // Four elements add the table, so all three names are passed.
-                TableNode tbNode = (TableNode) path.getPath()[3];
-                setCurrentConnection(tbNode.getDatabaseNode().getConnectionNode().getUserObject(),
-                        tbNode.getDatabaseNode().getUserObject().getName(),
-                        tbNode.getUserObject().getName());
-            }
-        }
-
-    }
 
     // <editor-fold defaultstate="collapsed" desc="TreeExpansionListener (when user expands or collapse node)">
     public void treeCollapsed(TreeExpansionEvent te) {
@@ -251,6 +224,7 @@ public class DbTreeController implements ActionListener
             , final boolean expand) {
         // Nothing happens when the node's connection is not open.
         if (dbNode.getConObj().isConnectionNotNull()) {
+            setCurrentConnection(dbNode.getConObj(), dbNode.getDatabaseName(), null);
             parentFrame.beforeRefreshDb();
             garvoro.ui.panel.Task<?> t = new RefreshDbThread(this, dbNode, expand);
             parentFrame.addTaskPanelAndStart(t);
@@ -263,6 +237,8 @@ public class DbTreeController implements ActionListener
     private void refreshTbNode(final TableNode tbNode) {
         if (tbNode.getDatabaseNode().getConnectionNode().getUserObject()
                 .isConnectionNotNull()) {
+            setCurrentConnection(tbNode.getDatabaseNode().getConObj(), tbNode.getDatabaseNode().getDatabaseName(),
+                    tbNode.getUserObject().getName());
             parentFrame.beforeRefreshDb();
             garvoro.ui.panel.Task<?> t = new RefreshTbThread(this, tbNode);
             parentFrame.addTaskPanelAndStart(t);
@@ -564,8 +540,6 @@ public class DbTreeController implements ActionListener
                         garvoro.utils.Msg.getMessage("Do you really want to drop database '#'?",
                         dbNode.getUserObject().getName()), "Danger!",
                         JOptionPane.YES_NO_OPTION)) {
-                    // The database is still recorded as current when the user aborts.
-                    getModel().setCurrentConnection(conObj, dbNode.getUserObject().getName(), null);
                     throw new GarvoRoException("User abort.");
                 }
 

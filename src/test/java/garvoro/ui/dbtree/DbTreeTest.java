@@ -14,6 +14,8 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -84,13 +86,32 @@ public class DbTreeTest {
 
     /** A left click on the node, as the mouse gives it. */
     private void click(String... names) throws Exception {
+        press(InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1, names);
+    }
+
+    private void press(int mask, int button, String... names) throws Exception {
         DefaultMutableTreeNode n = node(names);
         TestSupport.onEdt(() -> {
             TreePath path = new TreePath(n.getPath());
             tree.scrollPathToVisible(path);
             Rectangle r = tree.getPathBounds(path);
             tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                    InputEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
+                    mask, r.x + 5, r.y + 5, 1, false, button));
+            return null;
+        });
+    }
+
+    /** A right click on the node, then a click on this item of the popup it shows (null: the popup is closed). */
+    private void rightClick(String item, String... names) throws Exception {
+        press(InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3, names);
+        TestSupport.onEdt(() -> {
+            JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            for (JMenuItem mi : TestSupport.find(menu, JMenuItem.class)) {
+                if (mi.getText().equals(item)) {
+                    mi.doClick();
+                }
+            }
             return null;
         });
     }
@@ -315,6 +336,31 @@ public class DbTreeTest {
         TestSupport.clickWhenShown("OK");
         popup("Row count", "test", "htree_a", "items");
         assertEquals("Rows count: 1", TestSupport.lastMessage);
+    }
+
+    @Test
+    public void popupTableActionRunsInTheRightClickedTablesDatabase() throws Exception {
+        TestSupport.sql("create table htree_b.orders (id int)", "create table htree_b.items (id int)",
+                "insert into htree_b.items values (7), (8), (9)");
+        start();
+        connect();
+        click("test", "htree_b");
+        TestSupport.waitFor(() -> children("test", "htree_b").size() == 2);
+        click("test", "htree_a");
+        TestSupport.waitFor(() -> children("test", "htree_a").size() == 2);
+        click("test", "htree_a", "orders");
+        TestSupport.waitFor(() -> frame.getTabPanel().getTabDataPane().getContent().getRowCount() == 2);
+        TestSupport.clickWhenShown("Yes");
+        rightClick("Drop table", "test", "htree_b", "orders");
+        TestSupport.waitFor(() -> !children("test", "htree_b").contains("orders"));
+        TestSupport.sql("select * from htree_a.orders");
+        // a left click after a right click elsewhere shows the clicked table's own rows
+        click("test", "htree_a", "orders");
+        TestSupport.waitFor(() -> frame.getTabPanel().getTabDataPane().getContent().getRowCount() == 2);
+        rightClick(null, "test", "htree_b");
+        click("test", "htree_b", "items");
+        TestSupport.waitFor(() -> frame.getTabPanel().getTabDataPane().getContent().getRowCount() == 3);
+        assertEquals("", errors());
     }
 
     @Test
