@@ -214,7 +214,7 @@ public class DbTree extends JTree implements IDbTree {
 
     /**
      * Closes every connection (forgetting typed passwords) and removes their databases from the
-     * tree.
+     * tree; no connection is current then.
      */
     public void disconnectAll() throws GarvoRoException {
         SQLException error = null;
@@ -226,6 +226,7 @@ public class DbTree extends JTree implements IDbTree {
             }
             useStoredPsswd(conObj);
         }
+        getModel().clearCurrentSelection();
         rebuildTree();
         if (error != null) {
             throw new GarvoRoException(error);

@@ -7,9 +7,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
@@ -33,6 +35,7 @@ import garvoro.cmd.sql.ConnectionObject;
 import garvoro.cmd.sql.ConnectionUtils;
 import garvoro.ui.exceptions.GarvoRoException;
 import garvoro.ui.frame.MainJFrame;
+import garvoro.utils.Msg;
 import garvoro.utils.UiUtils;
 
 /**
@@ -244,7 +247,9 @@ public class ConnectionsJDialog extends AbstractJDialog {
         co.setLogin("");
         co.setComment("");
         items.addElement(co);
-        list.setSelectedValue(co, true);
+        // By index: a new entry equals another new one.
+        list.setSelectedIndex(items.size() - 1);
+        list.ensureIndexIsVisible(items.size() - 1);
     }
 
     void deleteSelected() {
@@ -252,7 +257,7 @@ public class ConnectionsJDialog extends AbstractJDialog {
         if (co != null) {
             // Its form values are dropped with it.
             current = null;
-            items.removeElement(co);
+            items.remove(list.getSelectedIndex());
             select(null);
             if (originals.get(co) != null) {
                 deleted.add(originals.get(co));
@@ -262,16 +267,24 @@ public class ConnectionsJDialog extends AbstractJDialog {
 
     /**
      * Writes all connections and their passwords (a renamed connection keeps its stored one),
-     * reloads the tree and closes. A connection with an empty server or login writes nothing.
+     * reloads the tree and closes. A connection with an empty server or login, or with the name
+     * (alias) of another, writes nothing.
      */
     boolean save() {
         applyForm();
         List<ConnectionObject> result = new ArrayList<ConnectionObject>();
+        Set<String> names = new HashSet<String>();
         for (int i = 0; i < items.size(); i++) {
             ConnectionObject co = items.get(i);
             if (co.getServer().isEmpty() || co.getLogin().isEmpty()) {
-                list.setSelectedValue(co, true);
+                list.setSelectedIndex(i);
                 handleException("Fill server and login.");
+                return false;
+            }
+            // The tree keeps connections by name, so one of two with the same name would be lost.
+            if (!names.add(co.getCurrentName())) {
+                list.setSelectedIndex(i);
+                handleException(Msg.getMessage("The alias '#' is used twice.", co.getCurrentName()));
                 return false;
             }
             co.setSerialNumber(i);
@@ -293,8 +306,6 @@ public class ConnectionsJDialog extends AbstractJDialog {
                     ConnectionUtils.updatePassword(oldKey, newKey, old.getPassword());
                 }
             }
-            // The reload replaces the connection objects, so open connections are closed first.
-            getParent().disconnectAll();
             getParent().refreshTree();
             dispose();
             return true;

@@ -118,11 +118,13 @@ public class MainJFrame extends AbstractJFrame {
 
 		factory = ActionFactory.getInstance();
 
-		JPanel topSqlTablePanel = createSqlWindowView();
+		JPanel topSqlTablePanel;
 
 		try {
 			Properties prps = FileUtils.loadPopertiesFromFile("configs/layout.properties", false);
 			this.getKBSProperties().putAll(prps);
+			// Reads the stored console size, so it runs after the layout is loaded.
+			topSqlTablePanel = createSqlWindowView();
 
 			bundle = UiUtils.getBundle();
 
@@ -576,6 +578,8 @@ public class MainJFrame extends AbstractJFrame {
 	}
 
 	public void refreshTree() throws GarvoRoException {
+		// The reload replaces the connection objects, so open connections are closed first.
+		disconnectAll();
 		treePanel.refreshTree();
 	}
 

@@ -2,6 +2,7 @@ package garvoro.ui.dbtree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
@@ -208,6 +209,27 @@ public class DbTreeTest {
         assertTrue(events().contains("Disconnected from test."));
         connect();
         assertTrue(con.isConnectionNotNull());
+    }
+
+    @Test
+    public void disconnectAllAndRefreshTreeLeaveNoCurrentConnection() throws Exception {
+        start();
+        for (boolean refresh : new boolean[] { false, true }) {
+            connect();
+            click("test", "htree_a");
+            ConnectionObject con = frame.getCurrentConnection();
+            TestSupport.onEdt(() -> {
+                if (refresh) {
+                    frame.refreshTree();
+                } else {
+                    frame.disconnectAll();
+                }
+                frame.reconnectCurrentConnection();
+                return null;
+            });
+            assertFalse(con.isConnectionNotNull());
+            assertNull(frame.getCurrentConnection());
+        }
     }
 
     @Test

@@ -140,6 +140,33 @@ public class ConnectionDialogsTest {
     }
 
     @Test
+    public void newTwiceFillsTheSecondEntryAndADuplicateAliasIsRefused() throws Exception {
+        String before = xml();
+        ConnectionsJDialog d = openManage();
+        TestSupport.clickWhenShown("OK");
+        assertFalse(TestSupport.onEdt(() -> {
+            for (String comment : new String[] { "", "two" }) {
+                d.addConnection();
+                d.alias.setText("dup");
+                d.server.setText(TestSupport.HOST);
+                d.login.setText(TestSupport.USER);
+                d.comment.setText(comment);
+            }
+            return d.save();
+        }));
+        assertEquals("The alias 'dup' is used twice.", TestSupport.lastMessage);
+        assertEquals(before, xml());
+        // Delete takes the selected entry, not the first one equal to it
+        assertTrue(TestSupport.onEdt(() -> {
+            d.list.setSelectedIndex(2);
+            d.deleteSelected();
+            return d.save();
+        }));
+        assertTrue(xml().contains("alias=\"dup\"") && !xml().contains("two"));
+        assertEquals(2, frame.getDbTree().getConnCount());
+    }
+
+    @Test
     public void manageAddEditDelete() throws Exception {
         ConnectionsJDialog d = openManage();
         assertTrue(TestSupport.onEdt(() -> {

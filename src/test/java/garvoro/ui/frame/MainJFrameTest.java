@@ -20,6 +20,7 @@ import garvoro.TestSupport;
 import garvoro.cmd.fileutils.FileUtils;
 import garvoro.ui.panel.ProcessItemPanel;
 import garvoro.ui.panel.Task;
+import garvoro.ui.sqlarea.SqlConsolePanel;
 
 public class MainJFrameTest {
 
@@ -68,6 +69,7 @@ public class MainJFrameTest {
 		TestSupport.onEdt(() -> {
 			frame.setSize(700, 500);
 			frame.setLocation(30, 40);
+			frame.validate();
 			frame.saveLayout();
 			return null;
 		});
@@ -82,6 +84,8 @@ public class MainJFrameTest {
 		assertEquals(new Dimension(700, 500), frame.getSize());
 		assertEquals(30, frame.getLocation().x);
 		assertEquals(40, frame.getLocation().y);
+		SqlConsolePanel console = TestSupport.find(frame.getContentPane(), SqlConsolePanel.class).get(0);
+		assertEquals(saved.getProperty("layout.sqlWindow.height"), String.valueOf(console.getPreferredSize().height));
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class DbTreeModel extends DefaultTreeModel {
 
     private final Map<String, ConnectionObject> connections = new LinkedHashMap<String, ConnectionObject>();
 
-    private final CurrentSelection currentSelection = new CurrentSelection();
+    private CurrentSelection currentSelection = new CurrentSelection();
 
     private TreeSearchFilter filter = null;
 
@@ -58,6 +58,13 @@ public class DbTreeModel extends DefaultTreeModel {
 
     public void setCurrentConnection(ConnectionObject conObj, String db) {
         setCurrentConnection(conObj, db, null);
+    }
+
+    /**
+     * No connection is current any more (all were closed or reloaded).
+     */
+    public void clearCurrentSelection() {
+        currentSelection = new CurrentSelection();
     }
 
     public ConnectionObject getCurrentConnection() {
