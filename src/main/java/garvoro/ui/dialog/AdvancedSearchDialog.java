@@ -88,12 +88,21 @@ public class AdvancedSearchDialog extends AbstractJDialog {
 		return sb.toString();
 	}
 
+	/**
+	 * Loads the first page with the condition; a condition the server rejects leaves the previous
+	 * condition and page in force.
+	 */
 	private void search() {
+		String condition = panel.getContent().getTableModel().getStatement().getSqlString();
+		int from = panel.getFromLimit();
 		try {
+			panel.setFromLimit(0);
 			getParent().logGuiSql(panel.refreshData(panel.getCurrentConnection(), getCondition(), panel.keepColsSettings(), true));
 			getParent().setSelectedTabDataPane();
 			setVisible(false);
 		} catch (GarvoRoException e) {
+			panel.getContent().getTableModel().getStatement().setSqlString(condition);
+			panel.setFromLimit(from);
 			handleException(e);
 		}
 	}

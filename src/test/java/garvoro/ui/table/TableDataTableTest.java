@@ -185,6 +185,29 @@ public class TableDataTableTest {
 	}
 
 	@Test
+	public void searchStartsOnTheFirstPageAndARejectedOneKeepsThePrevious() throws Exception {
+		edt(() -> {
+			panel.last();
+			return null;
+		});
+		search("> 40");
+		assertEquals("41", cell(0, "id"));
+		edt(() -> {
+			panel.next();
+			return null;
+		});
+		TestSupport.clickWhenShown("OK");
+		search("", "", "is nul");
+		assertEquals("`id` > 40", edt(() -> table.getTableModel().getStatement().getSqlString()));
+		edt(() -> {
+			panel.refresh();
+			return null;
+		});
+		assertEquals(10, (int) edt(table::getRowCount));
+		assertEquals("241", cell(0, "id"));
+	}
+
+	@Test
 	public void insertsUpdatesDeletesAndRollsBack() throws Exception {
 		edt(() -> {
 			panel.insert();
