@@ -7,7 +7,6 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import garvoro.cmd.sql.SQLmarkObject;
 import garvoro.ui.dbtree.SQLmarkTree;
-import garvoro.ui.dialog.AddSqlmarksDialog;
 import garvoro.ui.dialog.ManageSQLmarksDialog;
 import garvoro.ui.exceptions.GarvoRoException;
 import garvoro.ui.frame.MainJFrame;
@@ -41,7 +40,7 @@ public class SqlMarksMenu extends JMenu {
     public void reload() throws GarvoRoException {
         removeAll();
         JMenuItem add = UiUtils.createMenuItem(UiUtils.localize("sqlMarksMenu.add"), null, true);
-        add.addActionListener(e -> new AddSqlmarksDialog(frame, console.getSelectedQueryFromArea()).setVisible(true));
+        add.addActionListener(e -> console.getSqlTextArea().showSQLMark());
         add(add);
         JMenuItem manage = UiUtils.createMenuItem(UiUtils.localize("sqlMarksMenu.manage"), null, true);
         manage.addActionListener(e -> {

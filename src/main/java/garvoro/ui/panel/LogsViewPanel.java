@@ -138,7 +138,7 @@ public class LogsViewPanel extends JPanel {
 	private void logSql(String who, List<String> sqls, String sql, double time, int rows) {
 		List<String> list = sqls != null ? sqls : Collections.singletonList(sql);
 		for (String s : list) {
-			logSqlView.append(s + ";\n");
+			logSqlView.append(s.endsWith(";") ? s + "\n" : s + ";\n");
 			append(statsView, who + " " + String.format("%.3f s", time) + " rows: " + rows + " " + s);
 		}
 	}

@@ -978,6 +978,9 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
                     }
                     sqlString = doc.getText(s, eSel - s);
                 }
+                if (StringUtil.isNullOrEmtpyString(sqlString)) {
+                    return;
+                }
                 // Execution is deferred to the event thread. The connection is read there, and a
                 // missing connection is reported instead of run. Bracket parameters are asked for
                 // first, and a cancelled prompt runs nothing.

@@ -87,6 +87,16 @@ public class ConsoleRunTest {
         assertEquals("name", TestSupport.onEdt(() -> sqlTab.getColumnName(1)));
         assertEquals("c", TestSupport.onEdt(() -> sqlTab.getValueAt(2, 1).toString()));
         assertEquals(3, (int) TestSupport.onEdt(() -> TestSupport.find(frame.getTabPanel(), JTabbedPane.class).get(0).getSelectedIndex()));
+        String errors = log(true);
+        TestSupport.onEdt(() -> {
+            area.setText("select 1\n");
+            area.setCaretPosition(9);
+            area.getKeymap().getAction(KeyStroke.getKeyStroke("ctrl ENTER"))
+                    .actionPerformed(new ActionEvent(area, ActionEvent.ACTION_PERFORMED, ""));
+            return null;
+        });
+        Thread.sleep(500);
+        assertEquals(errors, log(true));
     }
 
     @Test
