@@ -111,19 +111,19 @@ public class SQLmarksTest {
         frame = TestSupport.startFrame();
         DbTree tree = (DbTree) frame.getDbTree();
         TreeNode test = ((DefaultMutableTreeNode) tree.getModel().getRoot()).getFirstChild();
+        press(tree, test);
+        TestSupport.waitFor(() -> test.getChildCount() > 0);
+        press(tree, test.getChildAt(0));
+        TestSupport.waitFor(() -> frame.getCurrentConnection() != null);
+    }
+
+    private void press(DbTree tree, TreeNode node) throws Exception {
         edt(() -> {
-            TreePath path = new TreePath(((DefaultMutableTreeNode) test).getPath());
-            Rectangle r = tree.getPathBounds(path);
+            Rectangle r = tree.getPathBounds(new TreePath(((DefaultMutableTreeNode) node).getPath()));
             tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
                     InputEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
             return null;
         });
-        TestSupport.waitFor(() -> test.getChildCount() > 0);
-        edt(() -> {
-            tree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) test.getChildAt(0)).getPath()));
-            return null;
-        });
-        TestSupport.waitFor(() -> frame.getCurrentConnection() != null);
     }
 
     @Test
