@@ -2,7 +2,10 @@ package garvoro;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -19,7 +22,11 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import garvoro.cmd.CommandFasade;
 import garvoro.cmd.fileutils.FileConst;
@@ -148,6 +155,18 @@ public final class TestSupport {
 			for (Window w : Window.getWindows()) {
 				w.dispose();
 			}
+			return null;
+		});
+	}
+
+	/** A press of this mouse button (MouseEvent.BUTTON1, BUTTON3) on the tree node, as the mouse gives it. */
+	public static void press(JTree tree, TreeNode node, int button) throws Exception {
+		onEdt(() -> {
+			TreePath path = new TreePath(((DefaultMutableTreeNode) node).getPath());
+			tree.scrollPathToVisible(path);
+			Rectangle r = tree.getPathBounds(path);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+					InputEvent.getMaskForButton(button), r.x + 5, r.y + 5, 1, false, button));
 			return null;
 		});
 	}

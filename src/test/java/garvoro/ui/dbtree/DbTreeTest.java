@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Rectangle;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -87,24 +85,12 @@ public class DbTreeTest {
 
     /** A left click on the node, as the mouse gives it. */
     private void click(String... names) throws Exception {
-        press(InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1, names);
-    }
-
-    private void press(int mask, int button, String... names) throws Exception {
-        DefaultMutableTreeNode n = node(names);
-        TestSupport.onEdt(() -> {
-            TreePath path = new TreePath(n.getPath());
-            tree.scrollPathToVisible(path);
-            Rectangle r = tree.getPathBounds(path);
-            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                    mask, r.x + 5, r.y + 5, 1, false, button));
-            return null;
-        });
+        TestSupport.press(tree, node(names), MouseEvent.BUTTON1);
     }
 
     /** A right click on the node, then a click on this item of the popup it shows (null: the popup is closed). */
     private void rightClick(String item, String... names) throws Exception {
-        press(InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3, names);
+        TestSupport.press(tree, node(names), MouseEvent.BUTTON3);
         TestSupport.onEdt(() -> {
             JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
             MenuSelectionManager.defaultManager().clearSelectedPath();

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Rectangle;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -111,19 +109,10 @@ public class SQLmarksTest {
         frame = TestSupport.startFrame();
         DbTree tree = (DbTree) frame.getDbTree();
         TreeNode test = ((DefaultMutableTreeNode) tree.getModel().getRoot()).getFirstChild();
-        press(tree, test);
+        TestSupport.press(tree, test, MouseEvent.BUTTON1);
         TestSupport.waitFor(() -> test.getChildCount() > 0);
-        press(tree, test.getChildAt(0));
+        TestSupport.press(tree, test.getChildAt(0), MouseEvent.BUTTON1);
         TestSupport.waitFor(() -> frame.getCurrentConnection() != null);
-    }
-
-    private void press(DbTree tree, TreeNode node) throws Exception {
-        edt(() -> {
-            Rectangle r = tree.getPathBounds(new TreePath(((DefaultMutableTreeNode) node).getPath()));
-            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                    InputEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
-            return null;
-        });
     }
 
     @Test
