@@ -70,7 +70,10 @@ public final class CommandFasade {
 		return Base64.getEncoder().encodeToString(new String(psswd).getBytes(StandardCharsets.UTF_8));
 	}
 
-	public String decodePsswd(boolean unused, char[] encoded) {
+	/**
+	 * Password from its stored form; the flag is not read.
+	 */
+	public String decodePsswd(boolean flag, char[] encoded) {
 		return new String(Base64.getDecoder().decode(new String(encoded)), StandardCharsets.UTF_8);
 	}
 }

@@ -630,11 +630,7 @@ public class DbTreeController implements ActionListener
      * Dump a table.
      */
     public void dumpTb(TableNode tableNode) {
-        // No table name is passed here, only connection and database.
-        model.setCurrentConnection(tableNode.getDatabaseNode()
-                .getConnectionNode().getUserObject(),
-                tableNode.getDatabaseNode().getUserObject().getName());
-
+        // The dump names its tables in full, so the current database stays as it is.
         ConnectionObject conObj = tableNode.getDatabaseNode()
                 .getConnectionNode().getUserObject();
         String database = tableNode.getDatabaseNode().getDatabaseName();

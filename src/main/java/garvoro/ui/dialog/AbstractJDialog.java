@@ -1,19 +1,13 @@
 package garvoro.ui.dialog;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.KeyEvent;
-
-import javax.swing.AbstractAction;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.KeyStroke;
 
 import garvoro.ui.exceptions.GarvoRoException;
 import garvoro.ui.frame.MainJFrame;
 
 /**
- * Modal dialog of the main window: disposed on close and by Esc, messages in a message box.
+ * Modal dialog of the main window: disposed on close, messages in a message box.
  */
 public abstract class AbstractJDialog extends JDialog {
 
@@ -22,14 +16,6 @@ public abstract class AbstractJDialog extends JDialog {
 	public AbstractJDialog(MainJFrame owner) {
 		super(owner, true);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-		getRootPane().registerKeyboardAction(new AbstractAction() {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				dispose();
-			}
-		}, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 	}
 
 	@Override

@@ -24,11 +24,12 @@ import garvoro.cmd.sql.DbTreeController;
 import garvoro.cmd.utils.SQLUtils;
 import garvoro.ui.exceptions.GarvoRoException;
 import garvoro.ui.frame.MainJFrame;
+import garvoro.utils.StringUtil;
 import garvoro.utils.UiUtils;
 
 /**
- * Wizard creating a table: database, name, columns (name, type, length, null, default, primary
- * key, auto increment, unsigned), engine and character set. Non-modal, shows itself.
+ * Wizard creating a table: database, name and columns (name, type, length, null, default, primary
+ * key). Non-modal, shows itself.
  */
 public class CreateTableWzrd extends AbstractJDialog {
 
@@ -39,10 +40,8 @@ public class CreateTableWzrd extends AbstractJDialog {
     private final String connName;
     final JComboBox<String> db;
     final JTextField name = new JTextField(20);
-    final JComboBox<String> engine = new JComboBox<String>(new String[] { "", "InnoDB", "MyISAM", "MEMORY", "Aria" });
-    final JComboBox<String> charset = new JComboBox<String>();
     final DefaultTableModel cols = new DefaultTableModel(new Object[] { "Name", "Type", "Length", "Null", "Default",
-        "PK", "AI", "Unsigned" }, 0) {
+        "PK" }, 0) {
         @Override
         public Class<?> getColumnClass(int c) {
             return c == 3 || c >= 5 ? Boolean.class : String.class;
@@ -61,15 +60,6 @@ public class CreateTableWzrd extends AbstractJDialog {
         if (preselDb != null) {
             db.setSelectedItem(preselDb);
         }
-        engine.setEditable(true);
-        charset.addItem("");
-        try {
-            for (String cs : CreateDbWzrd.charsets(ctrl.getConnectionObj(connName))) {
-                charset.addItem(cs);
-            }
-        } catch (GarvoRoException e) {
-            handleException(e);
-        }
         JComboBox<String> types = new JComboBox<String>(TYPES);
         types.setEditable(true);
         colTable.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(types));
@@ -79,17 +69,13 @@ public class CreateTableWzrd extends AbstractJDialog {
         form.add(db);
         form.add(UiUtils.createLabel("createTableWzrd.name", name));
         form.add(name);
-        form.add(UiUtils.createLabel("createTableWzrd.engine", engine));
-        form.add(engine);
-        form.add(UiUtils.createLabel("createDbWzrd.charset", charset));
-        form.add(charset);
         JScrollPane colPane = new JScrollPane(colTable);
         colPane.setPreferredSize(new Dimension(600, 200));
 
         JPanel buttons = new JPanel();
         buttons.add(button("createTableWzrd.addCol", new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                cols.addRow(new Object[] { "", "int", "", Boolean.TRUE, "", Boolean.FALSE, Boolean.FALSE, Boolean.FALSE });
+                cols.addRow(new Object[] { "", "int", "", Boolean.TRUE, "", Boolean.FALSE });
             }
         }));
         buttons.add(button("createTableWzrd.removeCol", new ActionListener() {
@@ -148,43 +134,38 @@ public class CreateTableWzrd extends AbstractJDialog {
      */
     String buildSql() {
         stopEditing();
-        StringBuilder sb = new StringBuilder("create table ");
+        StringBuffer sb = new StringBuffer("create table ");
         sb.append(SQLStringUtils.quote((String) db.getSelectedItem())).append('.').append(SQLStringUtils.quote(name.getText().trim()));
         sb.append(" (");
         List<String> pk = new ArrayList<String>();
         String sep = "";
         for (int i = 0; i < cols.getRowCount(); i++) {
-            if (text(i, 0).isEmpty()) {
+            if (StringUtil.isNullOrEmtpyString(text(i, 0))) {
                 continue;
             }
             sb.append(sep).append(SQLStringUtils.quote(text(i, 0))).append(' ').append(text(i, 1));
-            if (!text(i, 2).isEmpty()) {
+            if (!StringUtil.isNullOrEmtpyString(text(i, 2))) {
                 sb.append('(').append(text(i, 2)).append(')');
             }
-            sb.append(flag(i, 7) ? " unsigned" : "").append(flag(i, 3) ? " null" : " not null");
+            sb.append(flag(i, 3) ? " null" : " not null");
             String dflt = text(i, 4);
-            if (!dflt.isEmpty()) {
+            if (!StringUtil.isNullOrEmtpyString(dflt)) {
                 boolean keyword = "null".equalsIgnoreCase(dflt) || dflt.toLowerCase().startsWith("current_timestamp");
                 sb.append(" default ").append(keyword ? dflt : DumpTbJDialog.quote(dflt));
             }
-            sb.append(flag(i, 6) ? " auto_increment" : "");
             if (flag(i, 5)) {
                 pk.add(SQLStringUtils.quote(text(i, 0)));
             }
             sep = ", ";
         }
-        if (sep.isEmpty() || name.getText().trim().isEmpty() || db.getSelectedItem() == null) {
+        if (StringUtil.isNullOrEmtpyString(sep) || StringUtil.isNullOrEmtpyString(name.getText().trim())
+                || db.getSelectedItem() == null) {
             return null;
         }
         if (!pk.isEmpty()) {
             sb.append(", primary key (").append(String.join(", ", pk)).append(')');
         }
-        sb.append(')');
-        String e = ((String) engine.getSelectedItem()).trim();
-        sb.append(e.isEmpty() ? "" : " engine=" + e);
-        String cs = (String) charset.getSelectedItem();
-        sb.append(cs.isEmpty() ? "" : " default charset=" + cs);
-        return sb.toString();
+        return sb.append(')').toString();
     }
 
     /**

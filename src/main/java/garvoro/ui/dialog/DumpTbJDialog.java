@@ -1,7 +1,6 @@
 package garvoro.ui.dialog;
 
 import java.awt.BorderLayout;
-import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedWriter;
@@ -19,7 +18,6 @@ import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
-import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
@@ -54,9 +52,6 @@ public class DumpTbJDialog extends AbstractJDialog {
     private final String table;
     private final String encoding;
     final JTextField file = new JTextField(30);
-    final JCheckBox drop = new JCheckBox(UiUtils.localize("dumpTbJDialog.drop"), true);
-    final JCheckBox structure = new JCheckBox(UiUtils.localize("dumpTbJDialog.structure"), true);
-    final JCheckBox data = new JCheckBox(UiUtils.localize("dumpTbJDialog.data"), true);
     final JComboBox<String> compress = new JComboBox<String>(new String[] { "none", "gzip", "zip" });
 
     public DumpTbJDialog(MainJFrame parent, ConnectionObject conn, String db, String table, String encoding) {
@@ -66,14 +61,6 @@ public class DumpTbJDialog extends AbstractJDialog {
         this.table = table;
         this.encoding = encoding;
         setTitle(Msg.getMessage(UiUtils.localize("dumpTbJDialog.title"), table == null ? db : db + "." + table));
-        if (table != null) {
-            // The tree's selection was moved to this database without a "use"; the connection follows it.
-            try {
-                parent.logGuiSql(SQLUtils.changeDb(conn, db));
-            } catch (GarvoRoException e) {
-                parent.handleException(e);
-            }
-        }
         file.setText(new File(System.getProperty("user.home"), (table == null ? db : table) + ".sql").getPath());
         JButton choose = new JButton("...");
         choose.addActionListener(new ActionListener() {
@@ -89,14 +76,9 @@ public class DumpTbJDialog extends AbstractJDialog {
         filePanel.add(UiUtils.createLabel("dumpTbJDialog.file", file), BorderLayout.WEST);
         filePanel.add(file, BorderLayout.CENTER);
         filePanel.add(choose, BorderLayout.EAST);
-        JPanel options = new JPanel(new GridLayout(0, 1));
-        options.add(drop);
-        options.add(structure);
-        options.add(data);
         JPanel compression = new JPanel();
         compression.add(UiUtils.createLabel("dumpTbJDialog.compress", compress));
         compression.add(compress);
-        options.add(compression);
 
         JPanel buttons = new JPanel();
         JButton dump = UiUtils.createButton("dumpTbJDialog.dump");
@@ -117,7 +99,7 @@ public class DumpTbJDialog extends AbstractJDialog {
         JPanel main = new JPanel(new BorderLayout(5, 5));
         main.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         main.add(filePanel, BorderLayout.NORTH);
-        main.add(options, BorderLayout.CENTER);
+        main.add(compression, BorderLayout.CENTER);
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(main, BorderLayout.CENTER);
         getContentPane().add(buttons, BorderLayout.SOUTH);
@@ -133,7 +115,7 @@ public class DumpTbJDialog extends AbstractJDialog {
     }
 
     /**
-     * Starts the dump task with the chosen options and closes.
+     * Starts the dump task with the chosen file and compression and closes.
      */
     void dump() {
         if (!conn.isConnectionNotNull()) {
@@ -148,7 +130,7 @@ public class DumpTbJDialog extends AbstractJDialog {
 
     /** Quoted and escaped string literal. */
     static String quote(String s) {
-        StringBuilder sb = new StringBuilder("'");
+        StringBuffer sb = new StringBuffer("'");
         for (char c : s.toCharArray()) {
             switch (c) {
                 case '\\': sb.append("\\\\"); break;
@@ -174,7 +156,7 @@ public class DumpTbJDialog extends AbstractJDialog {
         int t = col.getType();
         if (t == Types.BINARY || t == Types.VARBINARY || t == Types.LONGVARBINARY || t == Types.BLOB) {
             byte[] bytes = ((StringObject) value).getValueByte();
-            StringBuilder sb = new StringBuilder(bytes.length == 0 ? "''" : "0x");
+            StringBuffer sb = new StringBuffer(bytes.length == 0 ? "''" : "0x");
             for (byte b : bytes) {
                 sb.append(String.format("%02x", b));
             }
@@ -206,18 +188,12 @@ public class DumpTbJDialog extends AbstractJDialog {
         private final DumpTbJDialog d;
         private final MainJFrame frame;
         private final String fileName;
-        private final boolean drop;
-        private final boolean structure;
-        private final boolean data;
         private final String compress;
 
         DumpTask(DumpTbJDialog d) {
             this.d = d;
             this.frame = d.getParent();
             this.fileName = d.file.getText().trim();
-            this.drop = d.drop.isSelected();
-            this.structure = d.structure.isSelected();
-            this.data = d.data.isSelected();
             this.compress = (String) d.compress.getSelectedItem();
             setName(d.getTitle());
         }
@@ -256,41 +232,35 @@ public class DumpTbJDialog extends AbstractJDialog {
         private void dumpTable(Writer w, String table, String enc) throws Exception {
             w.write("\n-- Table " + SQLStringUtils.quote(table) + "\n");
             String qname = SQLStringUtils.quote(d.db) + "." + SQLStringUtils.quote(table);
-            if (drop) {
-                w.write("DROP TABLE IF EXISTS " + SQLStringUtils.quote(table) + ";\n");
-            }
-            if (structure) {
-                SQLCommand show = SQLUtils.showCreateTable(d.conn, qname);
-                w.write(text(show.getRows().get(0).get(1)) + ";\n");
-                show.close();
-            }
-            if (data) {
-                // Streamed row by row (fetch size MIN_VALUE), nothing is kept in memory.
-                SQLCommand cmd = new SQLCommand("select * from " + qname, d.conn, enc);
-                cmd.setFetchSize(Integer.MIN_VALUE);
-                cmd.setProcessRows(false);
-                cmd.execute();
-                try {
-                    ResultSet rs = cmd.getRs();
-                    List<Column> cols = cmd.getColumns();
-                    StringBuilder insert = new StringBuilder("INSERT INTO ").append(SQLStringUtils.quote(table)).append(" (");
-                    for (int j = 0; j < cols.size(); j++) {
-                        insert.append(j == 0 ? "" : ", ").append(SQLStringUtils.quote(cols.get(j).getName()));
-                    }
-                    insert.append(") VALUES (");
-                    while (!isCancelled() && rs.next()) {
-                        Row row = SQLUtils.getOneRowFromRs(cols, rs, enc, false);
-                        StringBuilder sb = new StringBuilder(insert);
-                        for (int j = 0; j < cols.size(); j++) {
-                            // getOneRowFromRs reads NULL numbers and bits as 0.
-                            Object v = rs.getObject(j + 1) == null ? null : row.get(j);
-                            sb.append(j == 0 ? "" : ", ").append(sqlValue(v, cols.get(j), enc));
-                        }
-                        w.write(sb.append(");\n").toString());
-                    }
-                } finally {
-                    cmd.close();
+            w.write("DROP TABLE IF EXISTS " + SQLStringUtils.quote(table) + ";\n");
+            SQLCommand show = SQLUtils.showCreateTable(d.conn, qname);
+            w.write(text(show.getRows().get(0).get(1)) + ";\n");
+            show.close();
+            // Streamed row by row (fetch size MIN_VALUE), nothing is kept in memory.
+            SQLCommand cmd = new SQLCommand("select * from " + qname, d.conn, enc);
+            cmd.setFetchSize(Integer.MIN_VALUE);
+            cmd.setProcessRows(false);
+            cmd.execute();
+            try {
+                ResultSet rs = cmd.getRs();
+                List<Column> cols = cmd.getColumns();
+                StringBuffer insert = new StringBuffer("INSERT INTO ").append(SQLStringUtils.quote(table)).append(" (");
+                for (int j = 0; j < cols.size(); j++) {
+                    insert.append(j == 0 ? "" : ", ").append(SQLStringUtils.quote(cols.get(j).getName()));
                 }
+                insert.append(") VALUES (");
+                while (!isCancelled() && rs.next()) {
+                    Row row = SQLUtils.getOneRowFromRs(cols, rs, enc, false);
+                    StringBuffer sb = new StringBuffer(insert);
+                    for (int j = 0; j < cols.size(); j++) {
+                        // getOneRowFromRs reads NULL numbers and bits as 0.
+                        Object v = rs.getObject(j + 1) == null ? null : row.get(j);
+                        sb.append(j == 0 ? "" : ", ").append(sqlValue(v, cols.get(j), enc));
+                    }
+                    w.write(sb.append(");\n").toString());
+                }
+            } finally {
+                cmd.close();
             }
         }
 

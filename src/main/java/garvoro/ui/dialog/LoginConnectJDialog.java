@@ -8,7 +8,6 @@ import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
-import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -18,6 +17,7 @@ import garvoro.cmd.sql.ConnectionObject;
 import garvoro.cmd.sql.ConnectionUtils;
 import garvoro.ui.exceptions.GarvoRoException;
 import garvoro.ui.frame.MainJFrame;
+import garvoro.utils.StringUtil;
 import garvoro.utils.UiUtils;
 
 /**
@@ -31,12 +31,11 @@ public class LoginConnectJDialog extends AbstractJDialog {
     final JTextField login = new JTextField(15);
     final JPasswordField password = new JPasswordField(15);
     final JTextField alias = new JTextField(15);
-    final JCheckBox remember = new JCheckBox(UiUtils.localize("connectionsJDialog.remember"), true);
 
     /**
-     * The flag's meaning is not known (its only caller passes false); it is not used.
+     * The dialog does not read the flag.
      */
-    public LoginConnectJDialog(MainJFrame parent, boolean unused) throws GarvoRoException {
+    public LoginConnectJDialog(MainJFrame parent, boolean flag) throws GarvoRoException {
         super(parent);
         setTitle(UiUtils.localize("loginConnectJDialog.title"));
         JPanel form = new JPanel(new GridLayout(0, 2, 5, 5));
@@ -51,7 +50,6 @@ public class LoginConnectJDialog extends AbstractJDialog {
         form.add(password);
         form.add(UiUtils.createLabel("connectionsJDialog.alias", alias));
         form.add(alias);
-        form.add(remember);
 
         JPanel buttons = new JPanel();
         JButton save = UiUtils.createButton("a.button.create");
@@ -77,11 +75,12 @@ public class LoginConnectJDialog extends AbstractJDialog {
     }
 
     /**
-     * Appends the connection to the configured ones, stores its password (encoded) when it is to
-     * be remembered, reloads the tree and closes. An empty server or login writes nothing.
+     * Appends the connection to the configured ones, stores its password (encoded) when one is
+     * given, reloads the tree and closes. An empty server or login writes nothing.
      */
     boolean save() {
-        if (server.getText().trim().isEmpty() || login.getText().trim().isEmpty()) {
+        if (StringUtil.isNullOrEmtpyString(server.getText().trim())
+                || StringUtil.isNullOrEmtpyString(login.getText().trim())) {
             handleException("Fill server and login.");
             return false;
         }
@@ -97,16 +96,11 @@ public class LoginConnectJDialog extends AbstractJDialog {
             list.add(co);
             ConnectionsJDialog.writeConnections(list);
             char[] pwd = password.getPassword();
-            if (remember.isSelected() && pwd.length > 0) {
+            if (pwd.length > 0) {
                 ConnectionUtils.updatePassword(null, ConnectionUtils.getKeyForPasswordProps(co),
                         CommandFasade.getInstance().encodePsswd(pwd).toCharArray());
             }
             getParent().refreshTree();
-            if (!remember.isSelected() && pwd.length > 0) {
-                // The tree holds new objects after the reload; the typed password lives on the new one.
-                getParent().getTreePanel().getTreeController().getConnectionObj(co.getCurrentName())
-                        .setDecodedPsswd(pwd);
-            }
             dispose();
             return true;
         } catch (GarvoRoException e) {

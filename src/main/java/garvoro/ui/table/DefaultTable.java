@@ -11,9 +11,9 @@ public class DefaultTable extends JTable {
 
 	private static final long serialVersionUID = 1L;
 
-	private SelectableTablePanel panel;
-
+	/**
+	 * The table keeps no reference to its panel.
+	 */
 	public void setPanel(SelectableTablePanel panel) {
-		this.panel = panel;
 	}
 }

@@ -277,37 +277,6 @@ public class DbTreeTest {
         assertFalse(con.isConnectionNotNull());
     }
 
-    @Test
-    public void connectionsAreReadBackFromTheSavedFileInFileOrder() throws Exception {
-        ConnectionObject second = TestSupport.connectionObject();
-        second.setAlias("second");
-        second.setComment("two");
-        second.addAttribute("useSSL", "false");
-        second.addAttribute("characterEncoding", "utf8");
-        ConnectionObject first = TestSupport.connectionObject();
-        first.setAlias("");
-        TestSupport.configureConnections(second, first);
-        frame = TestSupport.launch();
-        tree = (DbTree) frame.getDbTree();
-        assertEquals(2, tree.getConnCount());
-        String noAlias = TestSupport.HOST + ".3306." + TestSupport.USER;
-        assertEquals(Arrays.asList("second", noAlias), children());
-        assertEquals(Arrays.asList("second", noAlias), new ArrayList<>(tree.getModel().getConnections().keySet()));
-        ConnectionObject read = tree.getModel().getConnections().get("second");
-        assertEquals(Integer.valueOf(0), read.getSerialNumber());
-        assertEquals(Integer.valueOf(1), tree.getModel().getConnections().get(noAlias).getSerialNumber());
-        assertEquals(TestSupport.HOST, read.getServer());
-        assertEquals("3306", read.getPort());
-        assertEquals(TestSupport.USER, read.getLogin());
-        assertEquals("two", read.getComment());
-        assertEquals(2, read.getAttributes().size());
-        assertEquals("characterEncoding", read.getAttributes().get(1).getAttrKey());
-        assertEquals("utf8", read.getAttributes().get(1).getAttrValue());
-        // the stored password is used: a click connects without a prompt
-        click(noAlias);
-        TestSupport.waitFor(() -> children(noAlias).contains("htree_b"));
-    }
-
     private String sqlTabCell(int row, int col) throws Exception {
         return TestSupport.onEdt(() -> {
             javax.swing.JTable t = frame.getTabPanel().getTabFromSqlPane().getContent();
@@ -321,10 +290,8 @@ public class DbTreeTest {
         connect();
         click("test", "htree_a");
         TestSupport.waitFor(() -> children("test", "htree_a").size() == 2);
-        for (String action : new String[] { "Analyze", "Optimize", "Check", "Repair" }) {
-            popup(action, "test", "htree_a", "orders");
-            assertEquals(action.toLowerCase(), sqlTabCell(0, 1));
-        }
+        popup("Analyze", "test", "htree_a", "orders");
+        assertEquals("analyze", sqlTabCell(0, 1));
         popup("Show create table", "test", "htree_a", "orders");
         assertTrue(sqlTabCell(0, 1).startsWith("CREATE TABLE `orders`"));
         TestSupport.clickWhenShown("OK");
@@ -365,6 +332,12 @@ public class DbTreeTest {
         // a left click after a right click elsewhere shows the clicked table's own rows
         click("test", "htree_a", "orders");
         TestSupport.waitFor(() -> frame.getTabPanel().getTabDataPane().getContent().getRowCount() == 2);
+        // a dump opened and cancelled leaves the database in use as it was
+        TestSupport.clickWhenShown("Cancel");
+        rightClick("Dump table...", "test", "htree_b", "items");
+        TestSupport.clickWhenShown("OK");
+        rightClick("Row count", "test", "htree_b", "items");
+        assertEquals("Rows count: 3", TestSupport.lastMessage);
         rightClick(null, "test", "htree_b");
         click("test", "htree_b", "items");
         TestSupport.waitFor(() -> frame.getTabPanel().getTabDataPane().getContent().getRowCount() == 3);

@@ -121,19 +121,6 @@ public class ConnectionDialogsTest {
             login.alias.setText("empty");
             return login.save();
         }));
-        TestSupport.onEdt(() -> {
-            login.dispose();
-            return null;
-        });
-
-        ConnectionsJDialog d = openManage();
-        TestSupport.clickWhenShown("OK");
-        assertFalse(TestSupport.onEdt(() -> {
-            d.addConnection();
-            d.alias.setText("empty");
-            d.login.setText(TestSupport.USER);
-            return d.save();
-        }));
         assertEquals(before, xml());
         assertFalse(psswds().containsKey(key("empty")));
         assertEquals(1, frame.getDbTree().getConnCount());

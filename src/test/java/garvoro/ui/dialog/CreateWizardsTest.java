@@ -90,20 +90,17 @@ public class CreateWizardsTest {
                 names(node).toArray(new String[0]), "hdlg_tw"));
         TestSupport.onEdt(() -> {
             wz.name.setText("t1");
-            wz.engine.setSelectedItem("InnoDB");
-            wz.charset.setSelectedItem("latin1");
-            wz.cols.addRow(new Object[] { "id", "int", "", false, "", true, true, true });
-            wz.cols.addRow(new Object[] { "name", "varchar", "20", true, "it's", false, false, false });
-            wz.cols.addRow(new Object[] { "created", "datetime", "", false, "CURRENT_TIMESTAMP", false, false, false });
+            wz.cols.addRow(new Object[] { "id", "int", "", false, "", true });
+            wz.cols.addRow(new Object[] { "name", "varchar", "20", true, "it's", false });
+            wz.cols.addRow(new Object[] { "created", "datetime", "", false, "CURRENT_TIMESTAMP", false });
             wz.create();
             return null;
         });
         String create = value("show create table hdlg_tw.t1", 1).replaceAll("\\s+", " ");
-        assertTrue(create, create.matches(".*`id` int(\\(\\d+\\))? unsigned NOT NULL AUTO_INCREMENT.*"));
+        assertTrue(create, create.matches(".*`id` int(\\(\\d+\\))? NOT NULL,.*"));
         assertTrue(create, create.contains("`name` varchar(20) DEFAULT 'it''s'"));
         assertTrue(create, create.matches(".*`created` datetime NOT NULL DEFAULT (current_timestamp|CURRENT_TIMESTAMP).*"));
-        assertTrue(create, create.contains("PRIMARY KEY (`id`)") && create.contains("ENGINE=InnoDB"));
-        assertTrue(create, create.contains("CHARSET=latin1"));
+        assertTrue(create, create.contains("PRIMARY KEY (`id`)"));
         TestSupport.waitFor(() -> child(node, "hdlg_tw") != null && names(child(node, "hdlg_tw")).contains("t1"));
     }
 }

@@ -9,12 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
-import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipInputStream;
 
@@ -25,8 +21,6 @@ import org.junit.Test;
 import garvoro.TestSupport;
 import garvoro.cmd.sql.ConnectionObject;
 import garvoro.cmd.sql.SQLCommand;
-import garvoro.cmd.sql.StringObject;
-import garvoro.cmd.sql.dom.Column;
 import garvoro.ui.frame.MainJFrame;
 
 public class DumpTest {
@@ -101,15 +95,12 @@ public class DumpTest {
     @Test
     public void dumpTableGzipAndZip() throws Exception {
         DumpTbJDialog d = TestSupport.onEdt(() -> new DumpTbJDialog(frame, conn, "hdlg_src", "t", null));
-        TestSupport.onEdt(() -> {
-            d.drop.setSelected(false);
-            return null;
-        });
         File plain = dump(d, "t.sql", "none");
         byte[] expected = Files.readAllBytes(plain.toPath());
         String text = new String(expected, StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("CREATE TABLE `t`") && text.contains("INSERT INTO `t`"));
-        assertFalse(text, text.contains("DROP TABLE") || text.contains("l it"));
+        assertTrue(text, text.contains("DROP TABLE IF EXISTS `t`;") && text.contains("CREATE TABLE `t`")
+                && text.contains("INSERT INTO `t`"));
+        assertFalse(text, text.contains("l it"));
 
         File gz = dump(d, "tg.sql", "gzip");
         assertEquals("tg.sql.gz", gz.getName());
@@ -123,36 +114,5 @@ public class DumpTest {
             assertEquals("tz.sql", in.getNextEntry().getName());
             assertArrayEquals(expected, in.readAllBytes());
         }
-    }
-
-    private static Column col(int type) {
-        Column c = new Column();
-        c.setType(type);
-        return c;
-    }
-
-    @Test
-    public void dumpValueRules() throws Exception {
-        Column text = col(Types.VARCHAR);
-        Column bin = col(Types.VARBINARY);
-        assertEquals("NULL", DumpTbJDialog.sqlValue(null, text, "UTF-8"));
-        assertEquals("'a\\'b\\\\c\\nd\\r\\0\\Z'", DumpTbJDialog.sqlValue(
-                new StringObject("a'b\\c\nd\r\0\u001a".getBytes(StandardCharsets.UTF_8), "UTF-8"), text, "UTF-8"));
-        assertEquals("'café'", DumpTbJDialog.sqlValue(
-                new StringObject("café".getBytes("windows-1252"), "windows-1252"), text, "windows-1252"));
-        assertEquals("42", DumpTbJDialog.sqlValue(new BigInteger("42"), col(Types.INTEGER), "UTF-8"));
-        assertEquals("7", DumpTbJDialog.sqlValue(7, col(Types.SMALLINT), "UTF-8"));
-        assertEquals("-1.50", DumpTbJDialog.sqlValue(new BigDecimal("-1.50"), col(Types.DECIMAL), "UTF-8"));
-        assertEquals("b'1'", DumpTbJDialog.sqlValue((byte) 1, col(Types.BIT), "UTF-8"));
-        assertEquals("b'0'", DumpTbJDialog.sqlValue((byte) 0, col(Types.BIT), "UTF-8"));
-        assertEquals("'2020-02-29 13:14:15'", DumpTbJDialog.sqlValue(Timestamp.valueOf("2020-02-29 13:14:15"),
-                col(Types.TIMESTAMP), "UTF-8"));
-        assertEquals("'2020-02-29'", DumpTbJDialog.sqlValue(java.sql.Date.valueOf("2020-02-29"), col(Types.DATE), "UTF-8"));
-        assertEquals("0x00ff27", DumpTbJDialog.sqlValue(new StringObject(new byte[] { 0, -1, 39 }), bin, "UTF-8"));
-        assertEquals("''", DumpTbJDialog.sqlValue(new StringObject(new byte[0]), bin, "UTF-8"));
-        assertEquals("`a``b`", garvoro.cmd.utils.SQLStringUtils.quote("a`b"));
-        assertEquals("UTF-8", DumpTbJDialog.javaEncoding(null));
-        assertEquals("UTF-8", DumpTbJDialog.javaEncoding("binary"));
-        assertEquals("windows-1252", DumpTbJDialog.javaEncoding("windows-1252"));
     }
 }

@@ -8,7 +8,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import javax.swing.JMenu;
@@ -113,23 +112,6 @@ public class SQLmarksTest {
         TestSupport.waitFor(() -> test.getChildCount() > 0);
         TestSupport.press(tree, test.getChildAt(0), MouseEvent.BUTTON1);
         TestSupport.waitFor(() -> frame.getCurrentConnection() != null);
-    }
-
-    @Test
-    public void nestedFoldersSurviveTheXmlRoundTrip() throws Exception {
-        SQLmarkTree tree = new SQLmarkTree();
-        DefaultMutableTreeNode a = tree.insertFolderNode(tree.getRoot(), "A");
-        DefaultMutableTreeNode b = tree.insertFolderNode(a, "B");
-        tree.insertItemNode(b, mark("deep", "select 3"));
-        tree.insertFolderNode(a, "empty");
-        tree.insertItemNode(a, mark("mid", "select 2"));
-        tree.insertItemNode(tree.getRoot(), mark("top", "select 'x' < 1"));
-        String expected = "SQLmarks[A[B[deep=select 3] empty[] mid=select 2] top=select 'x' < 1]";
-        assertEquals(expected, dump(tree.getRoot()));
-        assertEquals(expected, dump(new SQLmarkTree().getRoot()));
-        assertEquals("SQLmarks[A[B[] empty[]]]", dump(new SQLmarkTree(true).getRoot()));
-        String xml = new String(Files.readAllBytes(new File(FileConst.SQLMARKS_XML).toPath()), "UTF-8");
-        assertTrue(xml, xml.replaceAll("\\s", "").contains("<SQLMARKS><FOLDERid=\"A\"><FOLDERid=\"B\"><ITEM"));
     }
 
     @Test

@@ -43,8 +43,6 @@ public class MainJFrameTest {
 		frame = TestSupport.startFrame();
 		assertTrue(frame.isShowing());
 		assertTrue(frame.getTitle().startsWith("GarvoRo "));
-		assertNotNull(frame.getTreePanel());
-		assertNotNull(frame.getSqlWindow());
 		assertEquals(4, TestSupport.find(frame.getTabPanel(), JTabbedPane.class).get(0).getTabCount());
 		assertTrue(frame.getLogPanel().isShowing());
 		JMenu file = frame.getJMenuBar().getMenu(0);

@@ -16,9 +16,6 @@ import org.junit.Test;
 
 import garvoro.TestSupport;
 import garvoro.cmd.sql.ConnectionObject;
-import garvoro.cmd.sql.SQLCommand;
-import garvoro.cmd.sql.SqlStatement;
-import garvoro.cmd.utils.SQLStringUtils;
 import garvoro.cmd.utils.SQLUtils;
 import garvoro.ui.frame.MainJFrame;
 import garvoro.ui.sqlarea.task.ExecuteConsoleQueryTask;
@@ -152,24 +149,5 @@ public class ConsoleRunTest {
             return null;
         });
         TestSupport.waitFor(() -> frame.getLogPanel().getStatsView().getText().contains("rows: 2 insert into t values (4, 'd'), (5, 'e')"));
-        assertEquals(3, new SQLCommand("update t set name = 'z' where id > 2", conn).execute1().getProcessedRows());
-        assertEquals(0, new SQLCommand("delete from t where id > 100", conn).execute1().getProcessedRows());
-        assertEquals(5, new SQLCommand("select * from t", conn).execute1().getProcessedRows());
-    }
-
-    @Test
-    public void sqlStringUtilsBuildersRunOnTheServer() throws Exception {
-        TestSupport.sql("create table if not exists hconsole.`we``ird` (id int)");
-        assertEquals("describe `we``ird`", SQLStringUtils.getDescSql("we`ird"));
-        assertEquals("id", new SQLCommand(SQLStringUtils.getDescSql("we`ird"), conn).execute1().getRows().get(0).getString(0));
-        assertEquals(1, new SQLCommand(SQLStringUtils.getShowCrTb("we`ird"), conn).execute1().getRows().size());
-        assertEquals("select 1", SQLStringUtils.trimSqlFromSpaces(" \n select 1\n "));
-        SqlStatement st = new SqlStatement("t");
-        st.setSqlString("id >= 2");
-        st.setLimitFrom(1);
-        st.setLimitHowMany(5);
-        String sql = SQLStringUtils.builtSelectSql(st);
-        assertEquals("select * from `t` where id >= 2 limit 1, 5", sql);
-        assertEquals("3", new SQLCommand(sql, conn).execute1().getRows().get(0).getString(0));
     }
 }

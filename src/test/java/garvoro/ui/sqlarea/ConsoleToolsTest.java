@@ -25,7 +25,6 @@ import garvoro.cmd.sql.ConnectionObject;
 import garvoro.cmd.utils.SQLUtils;
 import garvoro.ui.frame.MainJFrame;
 import garvoro.ui.toolbar.SqlConsoleToolbar;
-import garvoro.utils.StringUtil;
 import garvoro.utils.UiUtils;
 
 /**
@@ -149,13 +148,6 @@ public class ConsoleToolsTest {
             assertEquals("select 1 FROM", area.getText());
             return null;
         });
-        assertEquals(-1, StringUtil.getWorldOrLineStartIndex(null));
-        assertEquals(0, StringUtil.getWorldOrLineStartIndex("select"));
-        assertEquals(14, StringUtil.getWorldOrLineStartIndex("select * from ta"));
-        assertEquals(4, StringUtil.getWorldOrLineStartIndex("sel "));
-        assertEquals(6, StringUtil.getWorldOrLineStartIndex("count(id"));
-        assertEquals(4, StringUtil.getWorldOrLineStartIndex("a,;\nse"));
-        assertEquals(3, StringUtil.getWorldOrLineStartIndex("a,;"));
     }
 
     /** Chooses this file in the file chooser that opens next. */

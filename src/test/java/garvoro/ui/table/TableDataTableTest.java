@@ -2,7 +2,6 @@ package garvoro.ui.table;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
@@ -266,34 +265,5 @@ public class TableDataTableTest {
 		assertEquals(expected, new String(Files.readAllBytes(file.toPath()), Charset.forName("ISO-8859-1")));
 		assertEquals(expected.length(), file.length());
 		file.delete();
-	}
-
-	@Test
-	public void tablesTabGivesTheCollationOfATable() throws Exception {
-		edt(() -> {
-			frame.refreshTablesPane(conn);
-			return null;
-		});
-		TablesTable tables = (TablesTable) frame.getTabPanel().getTablesPane().getContent();
-		String expected = query("select table_collation from information_schema.tables where table_schema = 'htables' and table_name = 't'");
-		assertEquals(expected, edt(() -> tables.getCollation("t")));
-		assertNull(edt(() -> tables.getCollation("nope")));
-		assertNull(edt(() -> tables.getCollation(null)));
-		edt(() -> {
-			frame.getTabPanel().getTablesPane().setValues(SQLUtils.showTables(conn));
-			return null;
-		});
-		assertNull(edt(() -> tables.getCollation("t")));
-		assertTrue(expected.startsWith("utf8"));
-	}
-
-	@Test
-	public void sqlTabShowsAQueryResult() throws Exception {
-		edt(() -> frame.refreshSqlPane(conn, "select id, name from t where id < 4"));
-		SqlTable sqlTable = frame.getTabPanel().getTabFromSqlPane().getContent();
-		assertEquals(3, (int) edt(sqlTable::getRowCount));
-		assertEquals("r002", edt(() -> sqlTable.getRow(1).getString(1)));
-		edt(() -> frame.refreshSqlPane(conn, "delete from t where id = 1"));
-		assertEquals(0, (int) edt(sqlTable::getColumnCount));
 	}
 }

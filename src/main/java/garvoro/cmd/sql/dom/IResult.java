@@ -7,8 +7,6 @@ import java.util.List;
  */
 public interface IResult<T> {
 
-	T getResult();
-
 	void setResult(T result);
 
 	void addMessage(ResultMessage message);

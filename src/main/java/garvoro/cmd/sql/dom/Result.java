@@ -4,21 +4,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A result value with its messages in the order they were added.
+ * The messages of a result in the order they were added.
  */
 public class Result<T> implements IResult<T> {
 
-	private T result;
 	private final List<ResultMessage> messages = new ArrayList<ResultMessage>();
 
-	@Override
-	public T getResult() {
-		return result;
-	}
-
+	/**
+	 * Nothing reads the value, so it is not kept.
+	 */
 	@Override
 	public void setResult(T result) {
-		this.result = result;
 	}
 
 	@Override

@@ -4,5 +4,5 @@ package garvoro.cmd.sql.dom;
  * How serious a result message is.
  */
 public enum ResultMessageSeverity {
-	INFO, WARNING, ERROR
+	INFO, ERROR
 }

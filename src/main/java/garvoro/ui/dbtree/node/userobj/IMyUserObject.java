@@ -4,6 +4,4 @@ package garvoro.ui.dbtree.node.userobj;
  * User object of a database tree node.
  */
 public interface IMyUserObject {
-
-    String getName();
 }
