@@ -12,7 +12,7 @@ public final class Msg {
 		if (pattern == null || params == null) {
 			return pattern;
 		}
-		StringBuilder sb = new StringBuilder();
+		StringBuffer sb = new StringBuffer();
 		int p = 0;
 		for (int i = 0; i < pattern.length(); i++) {
 			char c = pattern.charAt(i);

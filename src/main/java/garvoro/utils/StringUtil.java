@@ -26,7 +26,7 @@ public final class StringUtil {
 	 * Html text for a tooltip, broken into lines of about 40 characters.
 	 */
 	public static String breakToLines(String text) {
-		StringBuilder sb = new StringBuilder("<html>");
+		StringBuffer sb = new StringBuffer("<html>");
 		for (int i = 0; i < text.length(); i += LINE_LENGTH) {
 			if (i > 0) {
 				sb.append("<br>");

@@ -2,6 +2,7 @@ package garvoro.cmd.utils;
 
 import garvoro.cmd.sql.ColumnSort;
 import garvoro.cmd.sql.SqlStatement;
+import garvoro.utils.StringUtil;
 
 /**
  * Builders of the SQL that the tree, the tabs and the console run. Names are quoted with
@@ -72,8 +73,8 @@ public final class SQLStringUtils {
 	 * click order, and its limit when howMany is above 0.
 	 */
 	public static String builtSelectSql(SqlStatement stmt) {
-		StringBuilder sb = new StringBuilder("select * from ").append(quote(stmt.getTableName()));
-		if (stmt.getSqlString() != null && stmt.getSqlString().trim().length() > 0) {
+		StringBuffer sb = new StringBuffer("select * from ").append(quote(stmt.getTableName()));
+		if (!StringUtil.isNullOrEmtpyString(trimSqlFromSpaces(stmt.getSqlString()))) {
 			sb.append(" where ").append(stmt.getSqlString());
 		}
 		String sep = " order by ";

@@ -3,6 +3,8 @@ package garvoro.ui.dialog;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -72,12 +74,18 @@ public class AddSqlmarksDialog extends AbstractJDialogWithStatus {
 
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         JButton bCreate = UiUtils.createButton("a.button.create");
-        bCreate.addActionListener(e -> {
-            beforeAction();
-            save();
+        bCreate.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                beforeAction();
+                save();
+            }
         });
         JButton bCancel = UiUtils.createButton("a.button.cancel");
-        bCancel.addActionListener(e -> dispose());
+        bCancel.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dispose();
+            }
+        });
         buttons.add(bCreate);
         buttons.add(bCancel);
         panel.add(buttons);

@@ -2,6 +2,8 @@ package garvoro.ui.dialog;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +16,7 @@ import javax.swing.JTextField;
 import garvoro.ui.exceptions.GarvoRoException;
 import garvoro.ui.frame.MainJFrame;
 import garvoro.ui.panel.SortableTablePanel;
+import garvoro.utils.StringUtil;
 import garvoro.utils.UiUtils;
 
 /**
@@ -45,16 +48,26 @@ public class AdvancedSearchDialog extends AbstractJDialog {
 			rows.add(field);
 		}
 		JButton search = UiUtils.createButton("advancedSearchDialog.search");
-		search.addActionListener(e -> search());
-		JButton clear = UiUtils.createButton("advancedSearchDialog.clear");
-		clear.addActionListener(e -> {
-			for (JTextField field : fields) {
-				field.setText("");
+		search.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				search();
 			}
-			search();
+		});
+		JButton clear = UiUtils.createButton("advancedSearchDialog.clear");
+		clear.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				for (JTextField field : fields) {
+					field.setText("");
+				}
+				search();
+			}
 		});
 		JButton close = UiUtils.createButton("a.button.cancel");
-		close.addActionListener(e -> setVisible(false));
+		close.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				setVisible(false);
+			}
+		});
 		JPanel buttons = new JPanel();
 		buttons.add(search);
 		buttons.add(clear);
@@ -78,10 +91,10 @@ public class AdvancedSearchDialog extends AbstractJDialog {
 	 * The where condition built from the filled fields; "" when none is filled.
 	 */
 	public String getCondition() {
-		StringBuilder sb = new StringBuilder();
+		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < fields.size(); i++) {
 			String text = fields.get(i).getText().trim();
-			if (!text.isEmpty()) {
+			if (!StringUtil.isNullOrEmtpyString(text)) {
 				sb.append(sb.length() == 0 ? "" : " and ").append('`').append(colNames.get(i).replace("`", "``")).append("` ").append(text);
 			}
 		}

@@ -2,6 +2,8 @@ package garvoro.ui.dialog;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +24,7 @@ public class ColSetJDialog extends AbstractJDialog {
 
 	private static final long serialVersionUID = 1L;
 
-	public ColSetJDialog(MainJFrame owner, TableDataTable table) {
+	public ColSetJDialog(MainJFrame owner, final TableDataTable table) {
 		super(owner);
 		setTitle(UiUtils.localize("colSetJDialog.title"));
 		final List<Column> columns = table.getTableModel().getColumns();
@@ -34,15 +36,21 @@ public class ColSetJDialog extends AbstractJDialog {
 			list.add(box);
 		}
 		JButton ok = UiUtils.createButton("a.button.ok");
-		ok.addActionListener(e -> {
-			for (int i = 0; i < columns.size(); i++) {
-				columns.get(i).setVisible(boxes.get(i).isSelected());
+		ok.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				for (int i = 0; i < columns.size(); i++) {
+					columns.get(i).setVisible(boxes.get(i).isSelected());
+				}
+				table.getTableModel().columnsChanged();
+				dispose();
 			}
-			table.getTableModel().columnsChanged();
-			dispose();
 		});
 		JButton cancel = UiUtils.createButton("a.button.cancel");
-		cancel.addActionListener(e -> dispose());
+		cancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				dispose();
+			}
+		});
 		JPanel buttons = new JPanel();
 		buttons.add(ok);
 		buttons.add(cancel);

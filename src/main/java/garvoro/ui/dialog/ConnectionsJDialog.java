@@ -57,9 +57,9 @@ public class ConnectionsJDialog extends AbstractJDialog {
             UiUtils.localize("connectionsJDialog.attrKey"), UiUtils.localize("connectionsJDialog.attrValue") }, 0);
     private final JTable attrTable = new JTable(attrs);
 
-    /** copy shown in the list -> connection it was made from (absent for new ones) */
+    /** copy shown in the list to the connection it was made from (absent for new ones) */
     private final Map<ConnectionObject, ConnectionObject> originals = new IdentityHashMap<ConnectionObject, ConnectionObject>();
-    /** copy -> password typed for it */
+    /** copy to the password typed for it */
     private final Map<ConnectionObject, char[]> typed = new IdentityHashMap<ConnectionObject, char[]>();
     private final List<ConnectionObject> deleted = new ArrayList<ConnectionObject>();
     /** the copy whose values the form shows */

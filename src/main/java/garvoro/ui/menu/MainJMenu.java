@@ -1,5 +1,8 @@
 package garvoro.ui.menu;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -39,7 +42,11 @@ public class MainJMenu extends JMenuBar {
 		conn.add(f.create(frame, "Disconnect all", "images/disconnect.png", "disconnectAll"));
 		conn.addSeparator();
 		JMenuItem crDb = new JMenuItem("Create database...");
-		crDb.addActionListener(e -> frame.getTreePanel().getTreeController().openDbWizard());
+		crDb.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				frame.getTreePanel().getTreeController().openDbWizard();
+			}
+		});
 		conn.add(crDb);
 		conn.add(f.create(frame, "Create table...", "images/table.png", "crtTbl"));
 		add(conn);

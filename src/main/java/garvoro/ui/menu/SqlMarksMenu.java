@@ -1,5 +1,8 @@
 package garvoro.ui.menu;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -22,15 +25,19 @@ public class SqlMarksMenu extends JMenu {
     private final MainJFrame frame;
     private final SqlConsolePanel console;
 
-    public SqlMarksMenu(MainJFrame frame, SqlConsolePanel console) {
+    public SqlMarksMenu(final MainJFrame frame, SqlConsolePanel console) {
         super(UiUtils.localize("sqlMarksMenu.title"));
         this.frame = frame;
         this.console = console;
         try {
             reload();
-        } catch (GarvoRoException ex) {
+        } catch (final GarvoRoException ex) {
             // The frame cannot log while its menu is being built, so the error is reported later.
-            SwingUtilities.invokeLater(() -> frame.handleException(ex));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    frame.handleException(ex);
+                }
+            });
         }
     }
 
@@ -40,13 +47,19 @@ public class SqlMarksMenu extends JMenu {
     public void reload() throws GarvoRoException {
         removeAll();
         JMenuItem add = UiUtils.createMenuItem(UiUtils.localize("sqlMarksMenu.add"), null, true);
-        add.addActionListener(e -> console.getSqlTextArea().showSQLMark());
+        add.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                console.getSqlTextArea().showSQLMark();
+            }
+        });
         add(add);
         JMenuItem manage = UiUtils.createMenuItem(UiUtils.localize("sqlMarksMenu.manage"), null, true);
-        manage.addActionListener(e -> {
-            ManageSQLmarksDialog dialog = new ManageSQLmarksDialog(frame);
-            dialog.setLocationRelativeTo(frame);
-            dialog.setVisible(true);
+        manage.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                ManageSQLmarksDialog dialog = new ManageSQLmarksDialog(frame);
+                dialog.setLocationRelativeTo(frame);
+                dialog.setVisible(true);
+            }
         });
         add(manage);
         addSeparator();
@@ -62,9 +75,13 @@ public class SqlMarksMenu extends JMenu {
                 addMarks(sub, node);
                 menu.add(sub);
             } else {
-                SQLmarkObject mark = (SQLmarkObject) node.getUserObject();
+                final SQLmarkObject mark = (SQLmarkObject) node.getUserObject();
                 JMenuItem item = new JMenuItem(mark.getName());
-                item.addActionListener(e -> console.afterSelectingSqlMarkItem(mark.getValue()));
+                item.addActionListener(new ActionListener() {
+                    public void actionPerformed(ActionEvent e) {
+                        console.afterSelectingSqlMarkItem(mark.getValue());
+                    }
+                });
                 menu.add(item);
             }
         }

@@ -165,7 +165,11 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
             public void insertUpdate(DocumentEvent e) {
                 if (e.getLength() == 1 && e.getOffset() == getCaretPosition()) {
                     checkActionAndShowPopup(e);
-                    SwingUtilities.invokeLater(() -> requestFocusInWindow());
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            requestFocusInWindow();
+                        }
+                    });
                 }
             }
 

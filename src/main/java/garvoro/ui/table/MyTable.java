@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JTable;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 import garvoro.cmd.sql.ConnectionObject;
 import garvoro.cmd.sql.SQLCommandResult;
@@ -23,9 +25,11 @@ public abstract class MyTable extends JTable {
 
 	public MyTable(SqlTableModel model) {
 		super(model);
-		getSelectionModel().addListSelectionListener(e -> {
-			if (frame != null && !e.getValueIsAdjusting()) {
-				frame.setSelectedRows(getSelectedRows());
+		getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+			public void valueChanged(ListSelectionEvent e) {
+				if (frame != null && !e.getValueIsAdjusting()) {
+					frame.setSelectedRows(getSelectedRows());
+				}
 			}
 		});
 	}
@@ -62,7 +66,7 @@ public abstract class MyTable extends JTable {
 	 * Text cells are written as shown; the writer applies the file's charset.
 	 */
 	public String getLineAsString(int row, String fieldsTerminator, String stringDelimiter, String charset) {
-		StringBuilder sb = new StringBuilder();
+		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < getColumnCount(); i++) {
 			if (i != 0) {
 				sb.append(fieldsTerminator);

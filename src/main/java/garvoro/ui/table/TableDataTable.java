@@ -1,5 +1,6 @@
 package garvoro.ui.table;
 
+import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.math.BigInteger;
@@ -11,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
 import garvoro.cmd.sql.ColumnSort;
@@ -42,10 +44,12 @@ public class TableDataTable extends MyTable {
 	public TableDataTable(TableDataTableModel model) {
 		super(model);
 		final TableCellRenderer header = getTableHeader().getDefaultRenderer();
-		getTableHeader().setDefaultRenderer((table, value, selected, focus, row, col) -> {
-			ColumnSort.SortType sort = getTableModel().getStatement().getSortForColumn(String.valueOf(value));
-			String mark = sort == ColumnSort.SortType.DESC ? " \u25BC" : sort == ColumnSort.SortType.ASC ? " \u25B2" : "";
-			return header.getTableCellRendererComponent(table, value + mark, selected, focus, row, col);
+		getTableHeader().setDefaultRenderer(new TableCellRenderer() {
+			public Component getTableCellRendererComponent(JTable table, Object value, boolean selected, boolean focus, int row, int col) {
+				ColumnSort.SortType sort = getTableModel().getStatement().getSortForColumn(String.valueOf(value));
+				String mark = sort == ColumnSort.SortType.DESC ? " \u25BC" : sort == ColumnSort.SortType.ASC ? " \u25B2" : "";
+				return header.getTableCellRendererComponent(table, value + mark, selected, focus, row, col);
+			}
 		});
 		getTableHeader().addMouseListener(new MouseAdapter() {
 
@@ -166,7 +170,7 @@ public class TableDataTable extends MyTable {
 		Row row = model.getRow(model.getEditRow());
 		List<Column> columns = model.getColumns();
 		List<Object> params = new ArrayList<Object>();
-		StringBuilder names = new StringBuilder();
+		StringBuffer names = new StringBuffer();
 		String sql;
 		for (int i = 0; i < columns.size(); i++) {
 			Object value = row.get(i);
@@ -203,7 +207,7 @@ public class TableDataTable extends MyTable {
 	}
 
 	private String where(List<String> pk) {
-		StringBuilder sb = new StringBuilder(" where ");
+		StringBuffer sb = new StringBuffer(" where ");
 		for (int i = 0; i < pk.size(); i++) {
 			sb.append(i == 0 ? "" : " and ").append(SQLStringUtils.quote(pk.get(i))).append(" = ?");
 		}

@@ -1,5 +1,8 @@
 package garvoro.ui.toolbar;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -23,38 +26,88 @@ public class SortableTablePanelToolbar extends JToolBar {
 	private final JComboBox<String> encoding = new JComboBox<String>(new String[] { "_", "utf8", "latin1", "latin2", "cp1250", "cp1251", "ascii" });
 	private boolean settingEncoding = false;
 
-	public SortableTablePanelToolbar(SortableTablePanel panel) {
+	public SortableTablePanelToolbar(final SortableTablePanel panel) {
 		setFloatable(false);
-		addButton("first", panel::first);
-		addButton("previous", panel::previous);
-		addButton("next", panel::next);
-		addButton("last", panel::last);
-		addButton("refresh", panel::refresh);
+		addButton("first", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				panel.first();
+			}
+		});
+		addButton("previous", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				panel.previous();
+			}
+		});
+		addButton("next", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				panel.next();
+			}
+		});
+		addButton("last", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				panel.last();
+			}
+		});
+		addButton("refresh", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				panel.refresh();
+			}
+		});
 		addSeparator();
-		addButton("insert", panel::insert);
-		addButton("update", panel::update);
-		addButton("delete", panel::delete);
-		addButton("commit", panel::commit);
-		addButton("rollback", panel::rollback);
+		addButton("insert", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				panel.insert();
+			}
+		});
+		addButton("update", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				panel.update();
+			}
+		});
+		addButton("delete", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				panel.delete();
+			}
+		});
+		addButton("commit", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				panel.commit();
+			}
+		});
+		addButton("rollback", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				panel.rollback();
+			}
+		});
 		addSeparator();
-		addButton("search", panel::advancedSearch);
-		addButton("columns", panel::setVisibleColumns);
+		addButton("search", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				panel.advancedSearch();
+			}
+		});
+		addButton("columns", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				panel.setVisibleColumns();
+			}
+		});
 		addSeparator();
 		howMany.setText(String.valueOf(panel.getParentFrame().getApplicationSettings().getDefaultLimit()));
 		add(limit);
 		add(from);
 		add(howMany);
-		encoding.addActionListener(e -> {
-			if (!settingEncoding) {
-				panel.refresh();
+		encoding.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				if (!settingEncoding) {
+					panel.refresh();
+				}
 			}
 		});
 		add(encoding);
 	}
 
-	private void addButton(String key, Runnable action) {
+	private void addButton(String key, ActionListener action) {
 		JButton b = UiUtils.createButton("sortableTablePanelToolbar." + key);
-		b.addActionListener(e -> action.run());
+		b.addActionListener(action);
 		add(b);
 	}
 

@@ -29,7 +29,7 @@ public class AppendSlAllCText extends ActionFactorySqlJTextArea.InsertAction {
         if (tb == null || cols.isEmpty()) {
             return null;
         }
-        StringBuilder sb = new StringBuilder("select ");
+        StringBuffer sb = new StringBuffer("select ");
         for (int i = 0; i < cols.size(); i++) {
             sb.append(i > 0 ? ", " : "").append(SQLStringUtils.quote(cols.get(i)));
         }
