@@ -477,7 +477,8 @@ public class SQLCommand {
 	 */
 	private void processResults() throws SQLException, GarvoRoException {
 
-		// The rows are reset on every run. Here processed counts the rows read, not rows changed.
+		// The rows are reset on every run. processed counts the rows read, or the rows changed by a
+		// statement without a result set.
 		rows = new ArrayList<Row>();
 		processed = 0;
 		ResultSet rs = getRs();

@@ -36,6 +36,7 @@ import garvoro.cmd.sql.ConnectionUtils;
 import garvoro.ui.exceptions.GarvoRoException;
 import garvoro.ui.frame.MainJFrame;
 import garvoro.utils.Msg;
+import garvoro.utils.StringUtil;
 import garvoro.utils.UiUtils;
 
 /**
@@ -228,7 +229,7 @@ public class ConnectionsJDialog extends AbstractJDialog {
         List<ConnectionAttribute> attributes = new ArrayList<ConnectionAttribute>();
         for (int i = 0; i < attrs.getRowCount(); i++) {
             String key = String.valueOf(attrs.getValueAt(i, 0)).trim();
-            if (!key.isEmpty()) {
+            if (!StringUtil.isNullOrEmtpyString(key)) {
                 attributes.add(new ConnectionAttribute(key, String.valueOf(attrs.getValueAt(i, 1)).trim()));
             }
         }
@@ -276,7 +277,7 @@ public class ConnectionsJDialog extends AbstractJDialog {
         Set<String> names = new HashSet<String>();
         for (int i = 0; i < items.size(); i++) {
             ConnectionObject co = items.get(i);
-            if (co.getServer().isEmpty() || co.getLogin().isEmpty()) {
+            if (StringUtil.isNullOrEmtpyString(co.getServer()) || StringUtil.isNullOrEmtpyString(co.getLogin())) {
                 list.setSelectedIndex(i);
                 handleException("Fill server and login.");
                 return false;

@@ -21,6 +21,7 @@ import garvoro.cmd.utils.SQLUtils;
 import garvoro.ui.dbtree.node.ConnectionNode;
 import garvoro.ui.exceptions.GarvoRoException;
 import garvoro.ui.frame.MainJFrame;
+import garvoro.utils.StringUtil;
 import garvoro.utils.UiUtils;
 
 /**
@@ -93,7 +94,7 @@ public class CreateDbWzrd extends AbstractJDialog {
      */
     void create() {
         String db = name.getText().trim();
-        if (db.isEmpty()) {
+        if (StringUtil.isNullOrEmtpyString(db)) {
             handleException("Fill database name.");
             return;
         }
@@ -101,7 +102,7 @@ public class CreateDbWzrd extends AbstractJDialog {
             ConnectionObject conn = ctrl.getConnectionObj(connName);
             String cs = (String) charset.getSelectedItem();
             getParent().logGuiSql(SQLUtils.exeCrtSql(conn, "create database " + SQLStringUtils.quote(db)
-                    + (cs.isEmpty() ? "" : " character set " + cs)));
+                    + (StringUtil.isNullOrEmtpyString(cs) ? "" : " character set " + cs)));
             Enumeration<?> nodes = ctrl.getTree().getModel().getRoot().children();
             while (nodes.hasMoreElements()) {
                 ConnectionNode node = (ConnectionNode) nodes.nextElement();

@@ -37,6 +37,7 @@ import garvoro.ui.exceptions.GarvoRoException;
 import garvoro.ui.frame.MainJFrame;
 import garvoro.ui.panel.Task;
 import garvoro.utils.Msg;
+import garvoro.utils.StringUtil;
 import garvoro.utils.UiUtils;
 
 /**
@@ -120,7 +121,7 @@ public class DumpTbJDialog extends AbstractJDialog {
     void dump() {
         if (!conn.isConnectionNotNull()) {
             handleException(new ConnectionDoesNotExists());
-        } else if (file.getText().trim().isEmpty()) {
+        } else if (StringUtil.isNullOrEmtpyString(file.getText().trim())) {
             handleException("Choose a file.");
         } else {
             getParent().addTaskPanelAndStart(new DumpTask(this));

@@ -13,6 +13,7 @@ import garvoro.ui.frame.MainJFrame;
 import garvoro.ui.panel.Task;
 import garvoro.ui.panel.TablesViewPanel;
 import garvoro.ui.sqlarea.SqlJTextArea;
+import garvoro.utils.StringUtil;
 
 /**
  * Runs SQL typed in the console; the result goes to the SQL query tab and the SQL log.
@@ -36,7 +37,7 @@ public class ExecuteConsoleQueryTask extends Task<SQLCommandResult> {
         if (conn == null) {
             throw new ConnectionDoesNotExists();
         }
-        if (sql.trim().isEmpty()) {
+        if (StringUtil.isNullOrEmtpyString(sql.trim())) {
             return null;
         }
         command = new SQLCommand(sql, conn);
