@@ -1,10 +1,14 @@
 package garvoro.ui.dialog;
 
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 import garvoro.ui.exceptions.GarvoRoException;
 import garvoro.ui.frame.MainJFrame;
+import garvoro.utils.UiUtils;
 
 /**
  * Modal dialog of the main window: disposed on close, messages in a message box.
@@ -30,6 +34,15 @@ public abstract class AbstractJDialog extends JDialog {
 		pack();
 		setLocationRelativeTo(getParent());
 		setVisible(true);
+	}
+
+	/**
+	 * A button with the localized text of the key that runs the listener.
+	 */
+	protected JButton button(String key, ActionListener l) {
+		JButton b = UiUtils.createButton(key);
+		b.addActionListener(l);
+		return b;
 	}
 
 	protected void handleException(String msg) {

@@ -15,7 +15,6 @@ import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
-import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
@@ -154,12 +153,6 @@ public class ConnectionsJDialog extends AbstractJDialog {
             list.setSelectedIndex(0);
         }
         showCentered();
-    }
-
-    private JButton button(String key, ActionListener l) {
-        JButton b = UiUtils.createButton(key);
-        b.addActionListener(l);
-        return b;
     }
 
     /**

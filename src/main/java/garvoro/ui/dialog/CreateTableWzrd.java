@@ -10,7 +10,6 @@ import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultCellEditor;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -105,12 +104,6 @@ public class CreateTableWzrd extends AbstractJDialog {
         getContentPane().add(main, BorderLayout.CENTER);
         getContentPane().add(buttons, BorderLayout.SOUTH);
         showCentered();
-    }
-
-    private JButton button(String key, ActionListener l) {
-        JButton b = UiUtils.createButton(key);
-        b.addActionListener(l);
-        return b;
     }
 
     private void stopEditing() {

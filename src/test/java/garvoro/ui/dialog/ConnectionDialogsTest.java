@@ -54,6 +54,17 @@ public class ConnectionDialogsTest {
         return null;
     }
 
+    private LoginConnectJDialog openLogin() throws Exception {
+        SwingUtilities.invokeLater(() -> {
+            try {
+                new LoginConnectJDialog(frame, false);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return shown(LoginConnectJDialog.class);
+    }
+
     private ConnectionsJDialog openManage() throws Exception {
         SwingUtilities.invokeLater(() -> ctrl.manageConnections());
         return shown(ConnectionsJDialog.class);
@@ -80,14 +91,7 @@ public class ConnectionDialogsTest {
 
     @Test
     public void firstConnectionThroughLoginDialog() throws Exception {
-        SwingUtilities.invokeLater(() -> {
-            try {
-                new LoginConnectJDialog(frame, false);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        LoginConnectJDialog d = shown(LoginConnectJDialog.class);
+        LoginConnectJDialog d = openLogin();
         assertTrue(TestSupport.onEdt(() -> {
             d.server.setText(TestSupport.HOST);
             d.login.setText(TestSupport.USER);
@@ -106,14 +110,7 @@ public class ConnectionDialogsTest {
     @Test
     public void emptyServerIsRefused() throws Exception {
         String before = xml();
-        SwingUtilities.invokeLater(() -> {
-            try {
-                new LoginConnectJDialog(frame, false);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        LoginConnectJDialog login = shown(LoginConnectJDialog.class);
+        LoginConnectJDialog login = openLogin();
         TestSupport.clickWhenShown("OK");
         assertFalse(TestSupport.onEdt(() -> {
             login.server.setText(" ");
