@@ -370,6 +370,9 @@ public class DbTreeController implements ActionListener
                 // When the selection moved to another database, a database switch is sent first so
                 // the statement runs in the chosen one.
                 if (getModel().getCurrentSelection().isDbChanged()) {
+                    // The tabs of the old database's table are cleared, as a click on another
+                    // database does.
+                    parentFrame.beforeRefreshDb();
                     list.add(SQLUtils.changeDb(conObj, conObj.getLastSelectedDb()));
                 }
                 list.add(parentFrame.refreshSqlPane(conObj, sql));
@@ -477,6 +480,7 @@ public class DbTreeController implements ActionListener
                         currentTb);
                 // The database is switched only when the selection just moved to a different one.
                 if (getModel().getCurrentSelection().isDbChanged()) {
+                    parentFrame.beforeRefreshDb();
                     SQLUtils.changeDb(conObj, tbNode.getDatabaseNode().getUserObject().getName());
                 }
 
@@ -725,6 +729,23 @@ public class DbTreeController implements ActionListener
      */
     public void crtTbl() {
         parentFrame.crtTbl();
+    }
+
+    /**
+     * Creating a table from a database's popup: the wizard preselects that database.
+     */
+    public void crtTbl(DatabaseNode dbNode) {
+        try {
+            ConnectionObject conObj = dbNode.getConObj();
+            setCurrentConnection(conObj, dbNode.getDatabaseName(), null);
+            if (conObj.isConnectionNotNull() && wasDatabaseChanged()) {
+                parentFrame.beforeRefreshDb();
+                parentFrame.logGuiSql(SQLUtils.changeDb(conObj, dbNode.getDatabaseName()));
+            }
+        } catch (GarvoRoException e) {
+            parentFrame.handleException(e);
+        }
+        crtTbl();
     }
 
     /**

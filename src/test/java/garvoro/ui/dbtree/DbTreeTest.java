@@ -200,14 +200,19 @@ public class DbTreeTest {
     @Test
     public void disconnectAllAndRefreshTreeLeaveNoCurrentConnection() throws Exception {
         start();
-        for (boolean refresh : new boolean[] { false, true }) {
+        // after each way the next connect() shows that a click connects and lists the databases again
+        for (String way : new String[] { "Disconnect", "Disconnect all", "Refresh tree" }) {
             connect();
             click("test", "htree_a");
             ConnectionObject con = frame.getCurrentConnection();
+            if (way.equals("Disconnect")) {
+                popup(way, "test");
+                TestSupport.waitFor(() -> events().contains("Disconnected from test."));
+            }
             TestSupport.onEdt(() -> {
-                if (refresh) {
+                if (way.equals("Refresh tree")) {
                     frame.refreshTree();
-                } else {
+                } else if (way.equals("Disconnect all")) {
                     frame.disconnectAll();
                 }
                 frame.reconnectCurrentConnection();
@@ -338,10 +343,28 @@ public class DbTreeTest {
         TestSupport.clickWhenShown("OK");
         rightClick("Row count", "test", "htree_b", "items");
         assertEquals("Rows count: 3", TestSupport.lastMessage);
+        // the session is now in htree_b: the data tab no longer offers htree_a.orders' rows to edit
+        assertEquals(0, frame.getTabPanel().getTabDataPane().getContent().getRowCount());
         rightClick(null, "test", "htree_b");
         click("test", "htree_b", "items");
         TestSupport.waitFor(() -> frame.getTabPanel().getTabDataPane().getContent().getRowCount() == 3);
         assertEquals("", errors());
+        // Create table... from htree_a's popup preselects htree_a and creates the table there
+        rightClick("Create table...", "test", "htree_a");
+        TestSupport.onEdt(() -> {
+            java.awt.Window wz = null;
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                wz = w instanceof garvoro.ui.dialog.CreateTableWzrd && w.isShowing() ? w : wz;
+            }
+            assertEquals("htree_a", TestSupport.find(wz, javax.swing.JComboBox.class).get(0).getSelectedItem());
+            TestSupport.find(wz, JTextField.class).get(0).setText("fresh");
+            TestSupport.findButton(wz, "Add column").doClick();
+            TestSupport.find(wz, javax.swing.JTable.class).get(0).setValueAt("id", 0, 0);
+            TestSupport.findButton(wz, "Create").doClick();
+            return null;
+        });
+        TestSupport.sql("select * from htree_a.fresh");
+        TestSupport.waitFor(() -> children("test", "htree_a").contains("fresh"));
     }
 
     @Test

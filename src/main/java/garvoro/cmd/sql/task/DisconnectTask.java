@@ -37,6 +37,10 @@ public class DisconnectTask extends Task<Void> {
         conNode.removeAllChildren();
         controller.getModel().nodeStructureChanged(conNode);
         controller.collapseNode(conNode);
+        // Closing the current connection leaves none current, as Disconnect all does.
+        if (conNode.getUserObject().equals(controller.getCurrentConnection())) {
+            controller.getModel().clearCurrentSelection();
+        }
         frame.clearAllTabTabs();
         frame.logMessage(Msg.getMessage("Disconnected from #.", conNode.getUserObject().getCurrentName()));
     }
