@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
+import java.awt.Robot;
 import java.awt.Toolkit;
 import java.io.File;
 import java.util.Properties;
@@ -68,6 +69,12 @@ public class MainJFrameTest {
 			frame.setSize(700, 500);
 			frame.setLocation(30, 40);
 			frame.validate();
+			return null;
+		});
+		// The X server reports each resize and move back on the toolkit thread, and the one from
+		// setSize still holds the old position; the layout is saved once the window has settled.
+		new Robot().waitForIdle();
+		TestSupport.onEdt(() -> {
 			frame.saveLayout();
 			return null;
 		});
