@@ -6,6 +6,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -21,6 +22,7 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -202,6 +204,20 @@ public final class TestSupport {
 				lastMessage = String.valueOf(pane.getMessage());
 			}
 			findButton(w, buttonText).doClick();
+		});
+	}
+
+	/** Starts a thread that closes the next shown option pane by its window, as its close button does. */
+	public static void closeWhenShown() {
+		whenShown(w -> !find(w, JOptionPane.class).isEmpty(), w -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+	}
+
+	/** Chooses this file in the file chooser that opens next. */
+	public static void choose(File file) {
+		whenShown(w -> !find(w, JFileChooser.class).isEmpty(), w -> {
+			JFileChooser ch = find(w, JFileChooser.class).get(0);
+			ch.setSelectedFile(file);
+			ch.approveSelection();
 		});
 	}
 

@@ -88,8 +88,7 @@ public final class FileUtils {
      * @throws GarvoRoException on error
      */
     public static String[] readLinesFromFile(final String filename) throws GarvoRoException {
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(filename));
+        try (BufferedReader br = new BufferedReader(new FileReader(filename))) {
             List<String> lines = new ArrayList<String>();
             String line;
             while ((line = br.readLine()) != null) {
@@ -99,7 +98,6 @@ public final class FileUtils {
                     lines.add(line.trim());
                 }
             }
-            br.close();
             return (String[]) lines.toArray(new String[lines.size()]);
         } catch (IOException e) {
             throw new GarvoRoException(e);
@@ -115,9 +113,8 @@ public final class FileUtils {
      */
     public static List<String> readLinesFromFileAsArray(final String filename)
             throws GarvoRoException {
-        try {
-            File file = new File(filename);
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        File file = new File(filename);
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             List<String> lines = new ArrayList<String>();
             String line;
             while ((line = br.readLine()) != null) {
@@ -127,7 +124,6 @@ public final class FileUtils {
                     lines.add(line.trim());
                 }
             }
-            br.close();
             return lines;
         } catch (IOException e) {
             throw new GarvoRoException(e);
@@ -143,10 +139,10 @@ public final class FileUtils {
      */
     public static void storePropertiesToFile(final Properties props, final String filename)
             throws GarvoRoException {
-        try {
+        try (FileOutputStream fos = new FileOutputStream(filename)) {
             // A null comment adds no comment line of our own; Properties.store still writes its
             // timestamp line.
-            props.store(new FileOutputStream(filename), (String) null);
+            props.store(fos, (String) null);
         } catch (IOException e) {
             throw new GarvoRoException(e);
         }
@@ -194,8 +190,11 @@ public final class FileUtils {
         File file = new File(filename);
         // An existing file is overwritten, not appended to.
         OutputStream os = new FileOutputStream(file);
-        os.write(data);
-        os.close();
+        try {
+            os.write(data);
+        } finally {
+            os.close();
+        }
     }
 
     /**
@@ -242,15 +241,16 @@ public final class FileUtils {
                 os.write(buffer, 0, i3);
             }
         } finally {
+            // A failing close is reported: closing the gzip stream writes its last block and
+            // trailer, and the output is closed even when closing the input fails.
             try {
                 if (bis != null) {
                     bis.close();
                 }
+            } finally {
                 if (os != null) {
                     os.close();
                 }
-            } catch (IOException ioe) {
-                // errors on close are ignored
             }
         }
     }
@@ -264,6 +264,7 @@ public final class FileUtils {
     public static void zipFile(final File file) throws IOException {
         byte[] buffer = new byte[FileConst.BYTE_SIZE];
         ZipOutputStream zos = null;
+        FileInputStream in = null;
 
         try {
 
@@ -271,7 +272,7 @@ public final class FileUtils {
             FileOutputStream out = new FileOutputStream(file + ".zip");
             zos = new ZipOutputStream(out);
 
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             // The single entry holds only the file name, without its directories.
             zos.putNextEntry(new ZipEntry(file.getName()));
             int len;
@@ -281,9 +282,11 @@ public final class FileUtils {
 
             // The entry is closed before the stream so the zip directory covers it.
             zos.closeEntry();
-            in.close();
 
         } finally {
+            if (in != null) {
+                in.close();
+            }
             if (zos != null) {
                 zos.close();
             }
@@ -333,10 +336,8 @@ public final class FileUtils {
     public static byte[] readFile(final File file) throws GarvoRoException {
 
         byte[] ret = null;
-        InputStream isr = null;
 
-        try {
-            isr = new FileInputStream(file);
+        try (InputStream isr = new FileInputStream(file)) {
 
             // The array is sized from the length at open time; an empty file gives a zero-length
             // array.
@@ -346,7 +347,6 @@ public final class FileUtils {
             while ((c = isr.read()) != -1) {
                 ret[idx++] = (byte) c;
             }
-            isr.close();
         } catch (IOException e) {
             throw new GarvoRoException(e.toString());
         }

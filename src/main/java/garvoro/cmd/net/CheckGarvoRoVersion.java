@@ -24,7 +24,10 @@ public class CheckGarvoRoVersion extends AbstractCommand {
 		IResult<String> result = new Result<String>();
 		try {
 			String latestVersion = (String) new GetGarvoRoVersion().execute();
-			int compare = latestVersion.compareTo(currentVersion);
+			if (latestVersion == null) {
+				throw new GarvoRoException("Check for update: No version found at app-site.example.");
+			}
+			int compare = compareVersions(latestVersion, currentVersion);
 			result.setResult(latestVersion);
 			if (compare <= 0) {
 				result.addMessage(new ResultMessage(
@@ -41,5 +44,21 @@ public class CheckGarvoRoVersion extends AbstractCommand {
 		}
 
 		return result;
+	}
+
+	/**
+	 * Compares dot-separated parts in turn, a longer number being the larger, so 0.7.4.10 is
+	 * newer than 0.7.4.8; a version with more parts is newer than its prefix.
+	 */
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.min(pa.length, pb.length); i++) {
+			int compare = pa[i].length() != pb[i].length() ? pa[i].length() - pb[i].length() : pa[i].compareTo(pb[i]);
+			if (compare != 0) {
+				return compare;
+			}
+		}
+		return pa.length - pb.length;
 	}
 }

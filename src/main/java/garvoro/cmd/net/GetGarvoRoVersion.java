@@ -23,10 +23,9 @@ public class GetGarvoRoVersion extends AbstractCommand {
 		try {
 			URL url = new URL("http://app-site.example/version");
 			URLConnection connection = url.openConnection();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-			String line = reader.readLine();
-			reader.close();
-			result = line;
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+				result = reader.readLine();
+			}
 		} catch (MalformedURLException e) {
 			throw new GarvoRoException(e.getMessage());
 		} catch (UnknownHostException uhe) {

@@ -16,8 +16,8 @@ import garvoro.ui.exceptions.GarvoRoException;
 import garvoro.utils.StringUtil;
 
 /**
- * One MySQL connection definition shown in the database tree. equals compares server, port and
- * alias; hashCode and toString use the display name.
+ * One MySQL connection definition shown in the database tree. equals compares server, port,
+ * login and alias; hashCode and toString use the display name.
  */
 public class ConnectionObject extends MyUserObject implements Cloneable, Comparable<ConnectionObject> {
 
@@ -266,7 +266,8 @@ public class ConnectionObject extends MyUserObject implements Cloneable, Compara
 
 		return StringUtil.isEqualString(this.getServer(), cast.getServer())
 			&& StringUtil.isEqualString(this.getPort(), cast.getPort())
-			&& StringUtil.isEqualString(this.getAlias(), cast.getAlias());
+			&& StringUtil.isEqualString(this.getAlias(), cast.getAlias())
+			&& StringUtil.isEqualString(this.getLogin(), cast.getLogin());
 	}
 
 	/**
@@ -393,8 +394,8 @@ public class ConnectionObject extends MyUserObject implements Cloneable, Compara
 
 	@Override
 	public int compareTo(ConnectionObject other) {
-		// Ordered by serial number, and both serials must be set. Equal serials yield 1, never 0,
-		// and a null argument sorts first.
+		// Ordered by serial number, and both serials must be set. Equal serials yield 0, and a
+		// null argument sorts first.
 		if (other == null) {
 			return 1;
 		}
@@ -402,7 +403,7 @@ public class ConnectionObject extends MyUserObject implements Cloneable, Compara
 		if (this.getSerialNumber().intValue() < other.getSerialNumber().intValue()) {
 			return -1;
 		}
-		return 1;
+		return this.getSerialNumber().intValue() == other.getSerialNumber().intValue() ? 0 : 1;
 	}
 
 	public void removeFromDatabases(Database dbToRemove) {

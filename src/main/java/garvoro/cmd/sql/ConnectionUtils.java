@@ -117,7 +117,7 @@ public final class ConnectionUtils {
 		Properties props = null;
 		// The old entry is removed before the new one is stored, so a renamed connection keeps its
 		// password, while a null or empty password only removes it. A missing file starts an empty
-		// set.
+		// set; a file that can't be read is reported and left as it is.
 		try {
 			props = FileUtils.loadPopertiesFromFile("configs/psswds.properties", true);
 			if (oldKey != null) {
@@ -126,6 +126,7 @@ public final class ConnectionUtils {
 		} catch (FileNotFoundException e) {
 			props = new Properties();
 		} catch (IOException e) {
+			throw new GarvoRoException(e);
 		}
 		if (newKey != null && password != null && password.length > 0) {
 			props.put(newKey, String.valueOf(password));

@@ -539,8 +539,9 @@ public class DbTreeController implements ActionListener
             ConnectionObject conObj = dbNode.getConnectionNode().getUserObject();
             if (conObj.isConnectionNotNull()) {
 
-                // NO_OPTION is 1, so answering No aborts through the exception caught below.
-                if (1 == JOptionPane.showConfirmDialog(null,
+                // Any answer but Yes, closing the dialog included, aborts through the exception
+                // caught below.
+                if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(null,
                         garvoro.utils.Msg.getMessage("Do you really want to drop database '#'?",
                         dbNode.getUserObject().getName()), "Danger!",
                         JOptionPane.YES_NO_OPTION)) {
@@ -589,8 +590,9 @@ public class DbTreeController implements ActionListener
                 String database = tableNode.getDatabaseNode().getUserObject().getName();
                 String table = tableNode.getUserObject().getName();
 
-                // Answering No (1) aborts; the exception is reported through handleException.
-                if (1 == JOptionPane.showConfirmDialog(parentFrame,
+                // Any answer but Yes, closing the dialog included, aborts; the exception is
+                // reported through handleException.
+                if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(parentFrame,
                         garvoro.utils.Msg.getMessage("Do you really want to drop table '#.#'?",
                         database, table), "Danger!",
                         JOptionPane.YES_NO_OPTION)) {
@@ -656,8 +658,9 @@ public class DbTreeController implements ActionListener
                 String database = tableNode.getDatabaseNode().getUserObject().getName();
                 String table = tableNode.getUserObject().getName();
 
-                // Answering No (1) aborts; the exception is reported through handleException.
-                if (1 == JOptionPane.showConfirmDialog(null,
+                // Any answer but Yes, closing the dialog included, aborts; the exception is
+                // reported through handleException.
+                if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(null,
                         garvoro.utils.Msg.getMessage("Do you really want to truncate table '#.#'?",
                         database, table), "Danger!",
                         JOptionPane.YES_NO_OPTION)) {

@@ -122,7 +122,7 @@ public class SQLCommand {
 
 			stmt = getConnection().createStatement();
 			// Auto-commit is switched off so that the whole batch is committed or rolled back as
-			// one unit.
+			// one unit; it is switched on again when the batch ends.
 			getConnection().setAutoCommit(false);
 
 			for (int i = 0; i < sqls.size(); i++) {
@@ -137,7 +137,7 @@ public class SQLCommand {
 								"Missing where clause.. Do you want to proceed?",
 								"Danger!", JOptionPane.YES_NO_OPTION);
 						isDanger = true;
-						if (JOptionPane.NO_OPTION == status) {
+						if (JOptionPane.YES_OPTION != status) {
 							throw new GarvoRoException("User abort.");
 						}
 					}
@@ -162,7 +162,8 @@ public class SQLCommand {
 			try {
 				getConnection().commit();
 			} catch (SQLException e) {
-				// commit failures are ignored
+				rollbackQuery();
+				throw new GarvoRoException(e.toString());
 			}
 
 			return processResult;
@@ -183,6 +184,13 @@ public class SQLCommand {
 				throw new GarvoRoException(e.toString());
 			} catch (SQLException ee) {
 				rollbackQuery();
+				throw new GarvoRoException(e.toString());
+			}
+		} finally {
+			try {
+				// The connection is shared, so later statements commit on their own again.
+				getConnection().setAutoCommit(true);
+			} catch (SQLException e) {
 				throw new GarvoRoException(e.toString());
 			}
 		}
@@ -238,9 +246,12 @@ public class SQLCommand {
 	public SQLCommandResult execute1() throws GarvoRoException {
 		try {
 
-			// execute returns an empty result. The columns and rows live in this object's fields,
-			// so they are copied over here.
+			// execute returns an empty result, or null when there is no sql string. The columns and
+			// rows live in this object's fields, so they are copied over here.
 			SQLCommandResult processResult = execute();
+			if (processResult == null) {
+				processResult = new SQLCommandResult();
+			}
 			processResult.setColumns(this.getColumns());
 			processResult.setRows(this.getRows());
 			processResult.setProcessedRows(this.getProcessedCount());
@@ -284,13 +295,12 @@ public class SQLCommand {
 		SQLCommandResult processResult = new SQLCommandResult();
 		
 		try {
-			stmt = getConnection().createStatement();
+			// A fetch size only applies to a forward-only, read-only statement like this one.
+			stmt = getConnection().createStatement(
+					ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 
 			long time = System.currentTimeMillis();
-			// A fetch size only applies to the forward-only, read-only statement created here.
 			if (fetchSize != -1) {
-				stmt = getConnection().createStatement(
-						ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 				stmt.setFetchSize(fetchSize);
 			}
 			stmt.execute(sql);
@@ -352,12 +362,12 @@ public class SQLCommand {
 		try {
 
 			// UPDATE and DELETE without "where" need a confirmation, and so do TRUNCATE and DROP.
-			// Answering no aborts with an exception.
+			// Any answer but yes aborts with an exception.
 			if (sql.toLowerCase().startsWith("update")
 					|| sql.toLowerCase().startsWith("delete")) {
 
 				if (sql.toLowerCase().indexOf("where") == -1) {
-					if (JOptionPane.NO_OPTION == JOptionPane
+					if (JOptionPane.YES_OPTION != JOptionPane
 							.showConfirmDialog(null,
 									"Missing where clause.. Do you want to proceed?",
 									"Danger!", JOptionPane.YES_NO_OPTION)) {
@@ -367,7 +377,7 @@ public class SQLCommand {
 
 			} else if (sql.toLowerCase().startsWith("truncate")
 					|| sql.toLowerCase().startsWith("drop")) {
-				if (JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(
+				if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(
 						null, "Do you really want to proceed?", "Danger!",
 						JOptionPane.YES_NO_OPTION)) {
 					throw new GarvoRoException("User abort.");
@@ -399,12 +409,12 @@ public class SQLCommand {
 			return processResult;
 
 		} catch (SQLException e) {
-			// On a link failure the sql is run again through execute, and null is returned instead
-			// of a result.
+			// On a link failure the sql is run again through execute1, which reconnects, and its
+			// result holds the affected rows.
 			if ("08S01".equals(e.getSQLState())) {
-				execute();
-				return null;
-				
+				SQLCommandResult processResult = execute1();
+				processResult.setUpdate(true);
+				return processResult;
 			}
 
 			throw new GarvoRoException(e);

@@ -228,6 +228,7 @@ public final class SQLUtils {
             dbcharset = rowsSingle.get(0).getString(1);
         }
 
+        cmd.close();
         return dbcharset;
     }
     
@@ -262,18 +263,18 @@ public final class SQLUtils {
                 }
             }
             else if (Boolean.class.equals(valueClz)) {
-                // For SQL NULL these primitive getters return false or 0, so NULL and zero look
-                // the same.
+                // For SQL NULL these primitive getters return false or 0, so wasNull tells NULL
+                // from zero.
                 boolean val = rsResult.getBoolean(j);
-                rowResult.add(val);
+                rowResult.add(rsResult.wasNull() ? null : val);
             }
             else if (Long.class.equals(valueClz)) {
                 long val = rsResult.getLong(j);
-                rowResult.add(val);
+                rowResult.add(rsResult.wasNull() ? null : val);
             }
             else if (Integer.class.equals(valueClz)) {
                 int val = rsResult.getInt(j);
-                rowResult.add(val);
+                rowResult.add(rsResult.wasNull() ? null : val);
             }
             else if (BigDecimal.class.equals(valueClz)) {
                 BigDecimal val = rsResult.getBigDecimal(j);
@@ -335,7 +336,7 @@ public final class SQLUtils {
                 }
             } else if (Byte.class.equals(valueClz)) {
                 byte val = rsResult.getByte(j);
-                rowResult.add(val);
+                rowResult.add(rsResult.wasNull() ? null : val);
             } else {
 
                 // Any other class is stored as its toString text.

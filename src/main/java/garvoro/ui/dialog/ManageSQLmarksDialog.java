@@ -287,7 +287,7 @@ public class ManageSQLmarksDialog extends AbstractJDialogWithStatus {
 
     public void actionCreateOrModifyFolder() {
         DefaultMutableTreeNode node = (DefaultMutableTreeNode) markTree.getLastSelectedPathComponent();
-        if (!node.getAllowsChildren()) {
+        if (node != null && !node.getAllowsChildren()) {
             node = (DefaultMutableTreeNode) node.getParent();
         }
         try {

@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -510,6 +511,8 @@ public class MainJFrame extends AbstractJFrame {
 						tabPane.writeTableContentDelimToFile(file, accessory.getSelectedDelimForFields(),
 								accessory.getSelectedDelimForStringFields(), accessory.withColumnNames(),
 								accessory.getSelectedEncoding());
+					} else {
+						return;
 					}
 				} else {
 					tabPane.writeTableContentDelimToFile(file, accessory.getSelectedDelimForFields(),
@@ -674,14 +677,15 @@ public class MainJFrame extends AbstractJFrame {
 	}
 
 	/**
-	 * Loaded once, on first use. If loading fails, null is returned and the next call tries to
-	 * load again.
+	 * Loaded once, on first use. If loading fails, the error is thrown unchecked (init reports it)
+	 * and the next call tries to load again.
 	 */
 	public Properties getKBSProperties() {
 		if (null == mnem) {
 			try {
 				mnem = FileUtils.loadPopertiesFromFile("configs/menukeys.properties", false);
 			} catch (IOException x) {
+				throw new UncheckedIOException(x);
 			}
 		}
 		return mnem;
@@ -750,6 +754,7 @@ public class MainJFrame extends AbstractJFrame {
 		} else {
 			// Cancelling raises "User abort." instead of returning null, so callers never get a
 			// null password from this method.
+			psswdDiag.dispose();
 			throw new GarvoRoException("User abort.");
 		}
 
@@ -818,8 +823,8 @@ public class MainJFrame extends AbstractJFrame {
 	}
 
 	public void refreshTabDataPane(ConnectionObject conn) throws GarvoRoException {
-		// With no table selected there is nothing to load, so nothing is logged.
-		if (conn.getLastSelectedTb() == null) {
+		// With no connection or no table selected there is nothing to load, so nothing is logged.
+		if (conn == null || conn.getLastSelectedTb() == null) {
 			return;
 		}
 		logGuiSql(getTabPanel().refreshTabDataPanel(conn, conn.getLastSelectedTb()));

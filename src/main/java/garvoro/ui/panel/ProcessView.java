@@ -51,8 +51,8 @@ public class ProcessView extends JPanel {
 		});
 		this.add(processItemPanel);
 		this.itemPanels.add(processItemPanel);
-		// Rows already marked for removal are taken off the layout only when another task is
-		// added. The new row is not marked yet, so it stays.
+		// Rows already marked for removal are taken off the layout and the list only when another
+		// task is added. The new row is not marked yet, so it stays.
 		this.clearFinishedOrCanceled();
 		this.revalidate();
 		// The task starts only after its listener is attached and its row is added, so no event
@@ -64,7 +64,7 @@ public class ProcessView extends JPanel {
 	 * Clear the finished or canceled panels!
 	 */
 	private void clearFinishedOrCanceled() {
-	    for(ProcessItemPanel processPanelItem : this.itemPanels){
+	    for(ProcessItemPanel processPanelItem : new ArrayList<>(this.itemPanels)){
 	    	if(processPanelItem.shouldBeRemoved()){
 	    		this.removeTask(processPanelItem);
 	    	}
@@ -76,6 +76,7 @@ public class ProcessView extends JPanel {
 	 */
 	public final void removeTask(ProcessItemPanel processItemPanel) {
 		this.remove(processItemPanel);
+		this.itemPanels.remove(processItemPanel);
 		this.revalidate();
 		this.repaint();
     }

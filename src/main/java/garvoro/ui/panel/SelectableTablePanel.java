@@ -46,8 +46,12 @@ public class SelectableTablePanel extends JPanel {
         this.rowHeader.setSelectedIndex(0);
         this.rowHeader.addMouseListener(new MouseAdapter() {
         	public void mouseClicked(MouseEvent e) {
-        		// Clicking a number selects that whole table row and returns focus to the table.
+        		// Clicking a number selects that whole table row and returns focus to the table. An
+        		// empty table has no number to click (index -1).
         		SelectableTablePanel.this.selectedIndex = SelectableTablePanel.this.rowHeader.locationToIndex(e.getPoint());
+        		if (SelectableTablePanel.this.selectedIndex < 0) {
+        			return;
+        		}
         		SelectableTablePanel.this.table.setRowSelectionInterval(SelectableTablePanel.this.selectedIndex,SelectableTablePanel.this.selectedIndex);
         		SelectableTablePanel.this.table.requestFocus();
         	}

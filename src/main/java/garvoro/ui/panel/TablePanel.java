@@ -124,30 +124,36 @@ public abstract class TablePanel extends JPanel {
         }
         FileOutputStream fos = new FileOutputStream(toFile);
         OutputStreamWriter osw = null;
-        if (charset != null) {
-            osw = new OutputStreamWriter(fos, charset);
-        } else {
-            osw = new OutputStreamWriter(fos);
-        }
-        if (includeColNames) {
-            StringBuffer headStr = new StringBuffer();
-            List<String> names = getContent().getColNames();
-            for (String name : names) {
-                headStr.append(name).append(fieldsTerminator);
+        try {
+            if (charset != null) {
+                osw = new OutputStreamWriter(fos, charset);
+            } else {
+                osw = new OutputStreamWriter(fos);
             }
-            osw.write(headStr.toString());
-            osw.write("\n");
-        }
-        for (int i = 0; i < getContent().getRowCount(); i++) {
-            if (i != 0) {
+            if (includeColNames) {
+                StringBuffer headStr = new StringBuffer();
+                List<String> names = getContent().getColNames();
+                for (String name : names) {
+                    headStr.append(name).append(fieldsTerminator);
+                }
+                osw.write(headStr.toString());
                 osw.write("\n");
             }
-            String lineAsString = getContent().getLineAsString(i, fieldsTerminator, stringDelimiter, charset);
-            osw.write(lineAsString);
+            for (int i = 0; i < getContent().getRowCount(); i++) {
+                if (i != 0) {
+                    osw.write("\n");
+                }
+                String lineAsString = getContent().getLineAsString(i, fieldsTerminator, stringDelimiter, charset);
+                osw.write(lineAsString);
+            }
+        } finally {
+            // The writer is closed first so its buffered text is flushed into the file stream; the
+            // file stream is closed even when writing fails.
+            if (osw != null) {
+                osw.close();
+            }
+            fos.close();
         }
-        // The writer is closed first so its buffered text is flushed into the file stream.
-        osw.close();
-        fos.close();
     }
 
     public void clear() {

@@ -50,13 +50,13 @@ public class TreeFilter {
 			while (enumx.hasMoreElements()) {
 				childX = (DefaultMutableTreeNode)enumx.nextElement();
 				if (childX.isLeaf() && !matchText(childX)) {
-					String s = childX.getUserObject().toString();
+					DefaultMutableTreeNode previous = childX.getPreviousSibling();
         			childX.removeFromParent();
-        			// restart the enumeration and skip ahead past the removed node's position
+        			// restart the enumeration and skip ahead past the sibling before the removed node
 	        		enumx = node.children();
-	        		while(enumx.hasMoreElements()){
+	        		while(previous != null && enumx.hasMoreElements()){
 	        			childX = (DefaultMutableTreeNode)enumx.nextElement();
-	        			if (childX.getUserObject().toString().equals(s)) {
+	        			if (childX == previous) {
 	        				break;
 	        			}
 	        		}

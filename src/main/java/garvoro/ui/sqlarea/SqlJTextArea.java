@@ -346,8 +346,9 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
         boolean showCopy = (s != null) && (s.length() > 0);
 
         Transferable trans = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(this);
-        // Paste is offered only for text content and only while the area has focus.
-        boolean showPaste = trans.isDataFlavorSupported(DataFlavor.stringFlavor) && hasFocus();
+        // Paste is offered only for text content and only while the area has focus; an empty
+        // clipboard has no contents.
+        boolean showPaste = trans != null && trans.isDataFlavorSupported(DataFlavor.stringFlavor) && hasFocus();
 
         JPopupMenu popMenu = new JPopupMenu();
         JMenuItem item;
@@ -525,14 +526,14 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
         // With resetFrom, the start moves back by the pattern length. The caret sits at the end of
         // the last highlighted match, so that match is found again while the user refines the same
         // search. For example, caret 10 and a 4-letter query start at 6. A result of 0 or less
-        // falls back to the caret position.
+        // starts at the beginning of the text.
         int from = getCaretPosition();
         if (resetFrom) {
             from -= back;
             if (from > 0) {
                 return from;
             } else {
-                return getCaretPosition();
+                return 0;
             }
         }
         return from;
@@ -816,10 +817,12 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
 
     protected Point getCurrentPoint(DocumentEvent event) {
         // The magic caret position can be null. The popup then starts from (0,0) before the
-        // offsets below are applied.
+        // offsets below are applied. A copy is moved, so the caret keeps its own point.
         Point caretCoords = this.getCaret().getMagicCaretPosition();
         if (caretCoords == null) {
             caretCoords = new Point();
+        } else {
+            caretCoords = new Point(caretCoords);
         }
 
         Object w = null;

@@ -59,6 +59,9 @@ public class CheckForUpdateTaskTest {
         try {
             version = "9.0.0";
             check("There exists already newver version: 9.0.0.");
+            // parts compare as numbers: 10 is after 7
+            version = "0.10.0";
+            check("There exists already newver version: 0.10.0.");
             version = frame.getVersion();
             check("Check for update: Your version is up to date.");
         } finally {

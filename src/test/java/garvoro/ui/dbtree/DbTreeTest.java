@@ -28,6 +28,7 @@ import garvoro.TestSupport;
 import garvoro.cmd.sql.ConnectionObject;
 import garvoro.ui.dbtree.node.ConnectionNode;
 import garvoro.ui.frame.MainJFrame;
+import garvoro.ui.panel.TreeFilter;
 
 public class DbTreeTest {
 
@@ -172,6 +173,14 @@ public class DbTreeTest {
         TestSupport.waitFor(() -> children("test").equals(Arrays.asList("htree_a")));
         assertEquals(Arrays.asList("orders"), children("test", "htree_a"));
         assertTrue(tree.isExpanded(new TreePath(node("test", "htree_a").getPath())));
+        // a filtered copy of a node drops every leaf that doesn't match, not only the first
+        DefaultMutableTreeNode plain = new DefaultMutableTreeNode("htree_a");
+        for (String name : new String[] { "items", "orders", "x" }) {
+            plain.add(new DefaultMutableTreeNode(name));
+        }
+        DefaultMutableTreeNode kept = new TreeFilter(tree.getModel().getFilter()).filter(plain);
+        assertEquals(1, kept.getChildCount());
+        assertEquals("orders", kept.getChildAt(0).toString());
         AbstractButton clear = TestSupport.findButton(frame.getTreePanel(), "Clear filter");
         TestSupport.onEdt(() -> {
             clear.doClick();
@@ -195,6 +204,32 @@ public class DbTreeTest {
         assertTrue(events().contains("Disconnected from test."));
         connect();
         assertTrue(con.isConnectionNotNull());
+    }
+
+    @Test
+    public void disconnectingAnotherLoginWithoutAliasKeepsTheCurrentConnection() throws Exception {
+        for (String host : new String[] { "localhost", "127.0.0.1" }) {
+            TestSupport.sql("create user if not exists 'htree'@'" + host + "' identified by '" + TestSupport.PASSWORD + "'");
+        }
+        ConnectionObject mine = TestSupport.connectionObject();
+        mine.setAlias("");
+        ConnectionObject other = TestSupport.connectionObject();
+        other.setAlias("");
+        other.setLogin("htree");
+        other.setSerialNumber(1);
+        TestSupport.configureConnections(mine, other);
+        frame = TestSupport.launch();
+        tree = (DbTree) frame.getDbTree();
+        click(other.getCurrentName());
+        TestSupport.waitFor(() -> children(other.getCurrentName()).contains("information_schema"));
+        click(mine.getCurrentName());
+        TestSupport.waitFor(() -> children(mine.getCurrentName()).contains("htree_a"));
+        click(mine.getCurrentName(), "htree_a");
+        ConnectionObject current = frame.getCurrentConnection();
+        popup("Disconnect", other.getCurrentName());
+        TestSupport.waitFor(() -> events().contains("Disconnected from " + other.getCurrentName() + "."));
+        assertTrue(current.isConnectionNotNull());
+        assertEquals(current, frame.getCurrentConnection());
     }
 
     @Test
@@ -304,10 +339,18 @@ public class DbTreeTest {
         assertEquals("Rows count: 2", TestSupport.lastMessage);
         TestSupport.clickWhenShown("No");
         popup("Truncate", "test", "htree_a", "orders");
+        // closing the question instead of answering it keeps the rows too
+        TestSupport.closeWhenShown();
+        popup("Truncate", "test", "htree_a", "orders");
+        TestSupport.clickWhenShown("OK");
+        popup("Row count", "test", "htree_a", "orders");
+        assertEquals("Rows count: 2", TestSupport.lastMessage);
         TestSupport.clickWhenShown("Yes");
         popup("Truncate", "test", "htree_a", "items");
         TestSupport.sql("insert into htree_a.items values (1)");
         TestSupport.clickWhenShown("No");
+        popup("Drop table", "test", "htree_a", "orders");
+        TestSupport.closeWhenShown();
         popup("Drop table", "test", "htree_a", "orders");
         assertTrue(children("test", "htree_a").contains("orders"));
         TestSupport.clickWhenShown("Yes");
@@ -374,6 +417,8 @@ public class DbTreeTest {
         popup("Show create database", "test", "htree_b");
         assertTrue(sqlTabCell(0, 1).startsWith("CREATE DATABASE `htree_b`"));
         TestSupport.clickWhenShown("No");
+        popup("Drop database", "test", "htree_b");
+        TestSupport.closeWhenShown();
         popup("Drop database", "test", "htree_b");
         assertTrue(children("test").contains("htree_b"));
         TestSupport.clickWhenShown("Yes");

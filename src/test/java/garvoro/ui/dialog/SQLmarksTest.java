@@ -176,6 +176,13 @@ public class SQLmarksTest {
         setField(pane, "m1");
         click(pane, "Create");
         assertEquals("SQLmark name is already used.", dialog.getStatus());
+        // with the selection cleared the new folder has no place
+        edt(() -> {
+            tree.clearSelection();
+            return null;
+        });
+        click(pane, "Create");
+        assertEquals("Select node for action.", dialog.getStatus());
         click(pane, "Cancel");
 
         select(tree, mark("m1", null));

@@ -8,7 +8,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
@@ -85,6 +84,10 @@ public class ConsoleToolsTest {
         TestSupport.onEdt(() -> {
             area.setText("select a;\nSELECT b;\nselect c;");
             area.setCaretPosition(0);
+            // typed letter by letter, the match at the very start is kept
+            field.setText("s");
+            field.replaceSelection("e");
+            assertEquals("0", highlights());
             field.setText("sel");
             assertEquals("0", highlights());
             button("sqlConsoleToolbar.next");
@@ -150,15 +153,6 @@ public class ConsoleToolsTest {
         });
     }
 
-    /** Chooses this file in the file chooser that opens next. */
-    private static void choose(File file) {
-        TestSupport.whenShown(w -> !TestSupport.find(w, JFileChooser.class).isEmpty(), w -> {
-            JFileChooser ch = TestSupport.find(w, JFileChooser.class).get(0);
-            ch.setSelectedFile(file);
-            ch.approveSelection();
-        });
-    }
-
     @Test
     public void savesAndLoadsTheConsoleAndSavesTheSqlLog() throws Exception {
         File dir = Files.createTempDirectory("hconsole").toFile();
@@ -168,7 +162,7 @@ public class ConsoleToolsTest {
             area.setText(text);
             return null;
         });
-        choose(cnsl);
+        TestSupport.choose(cnsl);
         TestSupport.onEdt(() -> {
             frame.svCnsl();
             return null;
@@ -176,7 +170,7 @@ public class ConsoleToolsTest {
         assertEquals(text, new String(Files.readAllBytes(cnsl.toPath())));
         File in = new File(dir, "in.sql");
         Files.write(in.toPath(), "select 7;\nselect 8;\n".getBytes());
-        choose(in);
+        TestSupport.choose(in);
         TestSupport.onEdt(() -> {
             frame.loadCnslFromFile();
             return null;
@@ -187,7 +181,7 @@ public class ConsoleToolsTest {
             return null;
         });
         File log = new File(dir, "log.sql");
-        choose(log);
+        TestSupport.choose(log);
         TestSupport.onEdt(() -> {
             frame.svDtls();
             return null;

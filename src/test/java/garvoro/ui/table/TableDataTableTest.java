@@ -36,7 +36,7 @@ import garvoro.ui.frame.MainJFrame;
 import garvoro.ui.panel.SortableTablePanel;
 
 /**
- * The data tab on a table of 250 rows (id 1..250, name rNNN, n = id % 7), and the tables tab.
+ * The data tab on a table of 250 rows (id 1..250, name rNNN, tinyint n = id % 7), and the tables tab.
  */
 public class TableDataTableTest {
 
@@ -72,7 +72,7 @@ public class TableDataTableTest {
 		for (int i = 1; i <= 250; i++) {
 			values.append(i == 1 ? "" : ",").append(String.format("(%d,'r%03d',%d)", i, i, i % 7));
 		}
-		TestSupport.sql("drop table if exists htables.t", "create table htables.t (id int primary key, name varchar(20), n int)",
+		TestSupport.sql("drop table if exists htables.t", "create table htables.t (id int primary key, name varchar(20), n tinyint)",
 				"insert into htables.t values " + values);
 		edt(() -> {
 			table.getTableModel().setTableName(null);
@@ -248,7 +248,7 @@ public class TableDataTableTest {
 
 	@Test
 	public void exportsTheRowsAsDelimitedText() throws Exception {
-		TestSupport.sql("update htables.t set name = 'é\"q' where id = 2");
+		TestSupport.sql("update htables.t set name = 'é\"q' where id = 2", "update htables.t set n = null where id = 3");
 		search("<= 3");
 		File file = File.createTempFile("htables", ".txt");
 		edt(() -> {
@@ -261,9 +261,18 @@ public class TableDataTableTest {
 					acc.withColumnNames(), acc.getSelectedEncoding());
 			return null;
 		});
-		String expected = "id\tname\tn\t\n1\t\"r001\"\t1\n2\t\"é\"\"q\"\t2\n3\t\"r003\"\t3";
+		String expected = "id\tname\tn\t\n1\t\"r001\"\t1\n2\t\"é\"\"q\"\t2\n3\t\"r003\"\t";
 		assertEquals(expected, new String(Files.readAllBytes(file.toPath()), Charset.forName("ISO-8859-1")));
 		assertEquals(expected.length(), file.length());
+		// a No to replacing the chosen file writes nothing and reports no save
+		TestSupport.choose(file);
+		TestSupport.clickWhenShown("No");
+		edt(() -> {
+			frame.saveResultsFromTable();
+			return null;
+		});
+		assertEquals(expected, new String(Files.readAllBytes(file.toPath()), Charset.forName("ISO-8859-1")));
+		assertFalse(edt(() -> frame.getLogPanel().getEventsView().getText()).contains("Data saved."));
 		file.delete();
 	}
 }
