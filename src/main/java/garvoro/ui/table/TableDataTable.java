@@ -88,10 +88,14 @@ public class TableDataTable extends MyTable {
 
 	/**
 	 * Loads the table with the toolbar's limit (the limit box decides, not useLimit). A non-null sql
-	 * replaces the where condition; null keeps the current one.
+	 * replaces the where condition; null keeps the current one. With no table chosen yet there is
+	 * nothing to load, and null is returned.
 	 */
 	public SQLCommandResult refreshData(ConnectionObject dbConnection, String encoding, String sql, boolean useLimit, boolean keepColSettings) throws GarvoRoException {
 		SqlStatement stmt = getTableModel().getStatement();
+		if (stmt.getTableName() == null) {
+			return null;
+		}
 		if (sql != null) {
 			stmt.setSqlString(sql);
 		}

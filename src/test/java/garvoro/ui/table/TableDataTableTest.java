@@ -117,6 +117,14 @@ public class TableDataTableTest {
 		});
 		assertEquals("1", cell(0, "id"));
 		assertEquals(200, (int) edt(table::getRowCount));
+		// with no table chosen yet, refresh and paging have nothing to load
+		edt(() -> {
+			table.getTableModel().setTableName(null);
+			panel.refresh();
+			panel.next();
+			return null;
+		});
+		assertEquals(0, (int) edt(table::getRowCount));
 	}
 
 	private void clickHeader(String column) throws Exception {
