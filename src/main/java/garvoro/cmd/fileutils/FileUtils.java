@@ -235,10 +235,10 @@ public final class FileUtils {
             FileInputStream fis = new FileInputStream(file);
             bis = new BufferedInputStream(fis);
             byte[] buffer = new byte[FileConst.BYTE_SIZE];
-            int i3;
+            int len;
             // read returns -1 only at end of stream, so the loop stops there.
-            while ((i3 = bis.read(buffer)) >= 0) {
-                os.write(buffer, 0, i3);
+            while ((len = bis.read(buffer)) >= 0) {
+                os.write(buffer, 0, len);
             }
         } finally {
             // A failing close is reported: closing the gzip stream writes its last block and

@@ -146,13 +146,13 @@ public class ApplicationSettings {
 
 	private int parseIntProperty(String propId, int defaultValue) {
 		int result = defaultValue;
-		String columnSizeStr = (String) applicationProperties.getProperty(propId);
+		String valueStr = (String) applicationProperties.getProperty(propId);
 		// Empty or absent values and numbers outside 0..3 fall back to the given default.
 		// Non-numeric text still throws NumberFormatException.
-		if (!StringUtil.isNullOrEmtpyString(columnSizeStr)) {
-			int size = Integer.parseInt(columnSizeStr);
-			if (size >= 0 && size <= 3) {
-				result = size;
+		if (!StringUtil.isNullOrEmtpyString(valueStr)) {
+			int value = Integer.parseInt(valueStr);
+			if (value >= 0 && value <= 3) {
+				result = value;
 			}
 		}
 		return result;

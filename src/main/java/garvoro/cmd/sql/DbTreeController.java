@@ -644,8 +644,8 @@ public class DbTreeController implements ActionListener
         // The dump encoding is derived from the collation of the named table.
         String encoding = Util.getEncodingFromCollation(parentFrame.getTableCollation(table));
 
-        DumpTbJDialog dbDump = new DumpTbJDialog(parentFrame, conObj, database, table, encoding);
-        dbDump.setVisible(true);
+        DumpTbJDialog tbDump = new DumpTbJDialog(parentFrame, conObj, database, table, encoding);
+        tbDump.setVisible(true);
     }
 
     /**

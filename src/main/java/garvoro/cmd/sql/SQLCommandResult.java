@@ -124,11 +124,11 @@ public class SQLCommandResult {
 	
 	
 	/**
-	 * @param sqls the single sql string to set
+	 * @param sql the single sql string to set
 	 */
-	public void setSqlString(String sqls) {
+	public void setSqlString(String sql) {
 		this.sqls = new ArrayList<String>();
-		this.sqls.add(sqls);
+		this.sqls.add(sql);
 	}
 
 	/**

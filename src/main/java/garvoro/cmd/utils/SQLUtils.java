@@ -170,16 +170,16 @@ public final class SQLUtils {
         StringBuffer sb = new StringBuffer("show index from ");
         sb.append(" ").append("`").append(tablename).append("`");
 
-        SQLCommand truncate = new SQLCommand(sb.toString(), connectionObject);
-        truncate.execute();
+        SQLCommand showIndex = new SQLCommand(sb.toString(), connectionObject);
+        showIndex.execute();
         List<String> pks = new ArrayList<String>();
-        List<Column> dom = truncate.getColumns();
-        List<Row> rows = truncate.getRows();
+        List<Column> columns = showIndex.getColumns();
+        List<Row> rows = showIndex.getRows();
         
         // Positions are looked up by header name, so the code does not depend on the column order
         // of SHOW INDEX output.
-        int indexKeyName = getColumnIndex(dom, "Key_name");
-        int indexColumnName = getColumnIndex(dom, "Column_name");
+        int indexKeyName = getColumnIndex(columns, "Key_name");
+        int indexColumnName = getColumnIndex(columns, "Column_name");
 
         Iterator<Row> rowIt = rows.iterator();
         while (rowIt.hasNext()) {
@@ -190,7 +190,7 @@ public final class SQLUtils {
             }
         }
 
-        truncate.close();
+        showIndex.close();
         return pks == null || pks.isEmpty() ? null : pks;
     }
     

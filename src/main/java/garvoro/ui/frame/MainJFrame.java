@@ -590,8 +590,8 @@ public class MainJFrame extends AbstractJFrame {
 		return treePanel.getDbTree();
 	}
 
-	public void refreshTreeAfterTableCreation(ConnectionObject conn, String newDbName, String oldDb) {
-		treePanel.refreshTreeAfterTableCreation(conn, newDbName, oldDb);
+	public void refreshTreeAfterTableCreation(ConnectionObject conn, String dbname, String tblname) {
+		treePanel.refreshTreeAfterTableCreation(conn, dbname, tblname);
 	}
 
 	@Override

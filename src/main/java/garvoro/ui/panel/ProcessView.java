@@ -87,9 +87,9 @@ public class ProcessView extends JPanel {
 	 */
 	public final void resetFontSize(){
 		int currFontSize = this.getFont().getSize();
-		int nward = this.mainJFrame.getApplicationSettings().getLogFontSize();
-		if(currFontSize != nward){
-			this.setFont(new Font(this.getFont().getFamily(),Font.PLAIN, nward));
+		int newFontSize = this.mainJFrame.getApplicationSettings().getLogFontSize();
+		if(currFontSize != newFontSize){
+			this.setFont(new Font(this.getFont().getFamily(),Font.PLAIN, newFontSize));
 		}
 		for(ProcessItemPanel pItem : this.itemPanels){
 			pItem.resetFontSize();

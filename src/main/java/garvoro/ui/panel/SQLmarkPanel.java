@@ -87,10 +87,10 @@ public class SQLmarkPanel extends JPanel {
 		// Fields are filled only when the node holds an SQLmarkObject. A null node or any other
 		// user object leaves the form blank.
 		if(treeNode != null && treeNode.getUserObject() instanceof SQLmarkObject){
-			SQLmarkObject ws = (SQLmarkObject) treeNode.getUserObject();
-			this.name.setText(ws.getName());
-			this.val.setText(ws.getValue());
-			this.desc.setText(ws.getDesc());
+			SQLmarkObject mark = (SQLmarkObject) treeNode.getUserObject();
+			this.name.setText(mark.getName());
+			this.val.setText(mark.getValue());
+			this.desc.setText(mark.getDesc());
 		}
 		// add save button
 		JPanel cont2 = new JPanel(new FlowLayout(FlowLayout.RIGHT));

@@ -101,8 +101,8 @@ public class TreePanel extends JPanel implements SimpleSearchable {
 		return dbTree;
 	}
 	
-	public void refreshTreeAfterTableCreation(ConnectionObject cox, String dbname, String tblname) {
-		dbTree.refreshTreeAfterTableCreation(cox, dbname, tblname);
+	public void refreshTreeAfterTableCreation(ConnectionObject conObj, String dbname, String tblname) {
+		dbTree.refreshTreeAfterTableCreation(conObj, dbname, tblname);
 	}
 	
 	//simple search

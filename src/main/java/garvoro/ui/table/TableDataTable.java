@@ -43,12 +43,12 @@ public class TableDataTable extends MyTable {
 
 	public TableDataTable(TableDataTableModel model) {
 		super(model);
-		final TableCellRenderer header = getTableHeader().getDefaultRenderer();
+		final TableCellRenderer headerRenderer = getTableHeader().getDefaultRenderer();
 		getTableHeader().setDefaultRenderer(new TableCellRenderer() {
 			public Component getTableCellRendererComponent(JTable table, Object value, boolean selected, boolean focus, int row, int col) {
 				ColumnSort.SortType sort = getTableModel().getStatement().getSortForColumn(String.valueOf(value));
 				String mark = sort == ColumnSort.SortType.DESC ? " \u25BC" : sort == ColumnSort.SortType.ASC ? " \u25B2" : "";
-				return header.getTableCellRendererComponent(table, value + mark, selected, focus, row, col);
+				return headerRenderer.getTableCellRendererComponent(table, value + mark, selected, focus, row, col);
 			}
 		});
 		getTableHeader().addMouseListener(new MouseAdapter() {

@@ -19,15 +19,15 @@ public class TablesTable extends SqlTable {
 	 * column is missing.
 	 */
 	public String getCollation(String tableName) {
-		int name = getSqlModel().indexOf("Name");
-		int collation = getSqlModel().indexOf("Collation");
-		if (tableName == null || name < 0 || collation < 0) {
+		int nameCol = getSqlModel().indexOf("Name");
+		int collationCol = getSqlModel().indexOf("Collation");
+		if (tableName == null || nameCol < 0 || collationCol < 0) {
 			return null;
 		}
 		for (int i = 0; i < getSqlModel().getRowCount(); i++) {
 			Row row = getSqlModel().getRow(i);
-			if (tableName.equals(row.getString(name))) {
-				return row.getString(collation);
+			if (tableName.equals(row.getString(nameCol))) {
+				return row.getString(collationCol);
 			}
 		}
 		return null;
