@@ -1,7 +1,6 @@
 package garvoro.ui.sqlarea;
 
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Point;
@@ -317,22 +316,20 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
      * @return
      */
     private String selectLine(JTextComponent component) {
-        String selectedText = null;
         int caretpos = component.getCaretPosition();
         int rowNum = component.getDocument().getDefaultRootElement().getElementIndex(caretpos);
-        javax.swing.text.Element root = component.getDocument().getDefaultRootElement().getElement(rowNum);
-        int lineStartOffset = root.getStartOffset();
+        javax.swing.text.Element line = component.getDocument().getDefaultRootElement().getElement(rowNum);
+        int lineStartOffset = line.getStartOffset();
         // A line element's end offset lies past its trailing newline, so the returned text can end
         // with "\n".
-        int lineEndOffset = root.getEndOffset();
+        int lineEndOffset = line.getEndOffset();
         component.setSelectionStart(lineStartOffset);
         component.setSelectionEnd(lineEndOffset);
         // Focus is requested so the selection made here is shown to the user.
         if (!hasFocus()) {
             requestFocus();
         }
-        selectedText = component.getSelectedText();
-        return selectedText;
+        return component.getSelectedText();
     }
 
     /**
@@ -351,17 +348,16 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
         boolean showPaste = trans != null && trans.isDataFlavorSupported(DataFlavor.stringFlavor) && hasFocus();
 
         JPopupMenu popMenu = new JPopupMenu();
-        JMenuItem item;
-        item = UiUtils.createMenuItem("Undo", "images/undo.png", undoMan.canUndo());
-        item.addActionListener(new ActionListener() {
+        JMenuItem undoItem = UiUtils.createMenuItem("Undo", "images/undo.png", undoMan.canUndo());
+        undoItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 getActionMap().get("Undo").actionPerformed(e);
             }
         });
 
-        JMenuItem item1 = UiUtils.createMenuItem("Redo", "images/redo.png", undoMan.canRedo());
-        item1.addActionListener(new ActionListener() {
+        JMenuItem redoItem = UiUtils.createMenuItem("Redo", "images/redo.png", undoMan.canRedo());
+        redoItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 getActionMap().get("Redo").actionPerformed(e);
@@ -390,39 +386,39 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
             insMenu.setEnabled(false);
         }
 
-        JMenuItem item4 = UiUtils.createMenuItem("Select all", "images/selectAll.png", true);
-        item4.setEnabled(getText().length() > 0);
-        item4.addActionListener(new ActionListener() {
+        JMenuItem selectAllItem = UiUtils.createMenuItem("Select all", "images/selectAll.png", true);
+        selectAllItem.setEnabled(getText().length() > 0);
+        selectAllItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 selectAll();
             }
         });
-        JMenuItem item2 = UiUtils.createMenuItem("Cut", "images/cut.png", showCopy);
-        item2.addActionListener(new ActionListener() {
+        JMenuItem cutItem = UiUtils.createMenuItem("Cut", "images/cut.png", showCopy);
+        cutItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 cut();
             }
         });
 
-        JMenuItem item3 = UiUtils.createMenuItem("Copy", "images/copy.png", showCopy);
-        item3.addActionListener(new ActionListener() {
+        JMenuItem copyItem = UiUtils.createMenuItem("Copy", "images/copy.png", showCopy);
+        copyItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 copy();
             }
         });
 
-        JMenuItem item5 = UiUtils.createMenuItem("Paste", "images/paste.png", showPaste);
-        item5.addActionListener(new ActionListener() {
+        JMenuItem pasteItem = UiUtils.createMenuItem("Paste", "images/paste.png", showPaste);
+        pasteItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 paste();
             }
         });
 
-        JMenuItem sqlMarkItem = UiUtils.createMenuItem("SQL" + "Mark query", null, true);
+        JMenuItem sqlMarkItem = UiUtils.createMenuItem("SQLMark query", null, true);
         sqlMarkItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -430,8 +426,8 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
             }
         });
 
-        popMenu.add(item);
-        popMenu.add(item1);
+        popMenu.add(undoItem);
+        popMenu.add(redoItem);
 
         popMenu.addSeparator();
         popMenu.add(sqlMarkItem);
@@ -439,11 +435,11 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
         popMenu.addSeparator();
         popMenu.add(insMenu);
         popMenu.addSeparator();
-        popMenu.add(item2);
-        popMenu.add(item3);
-        popMenu.add(item5);
+        popMenu.add(cutItem);
+        popMenu.add(copyItem);
+        popMenu.add(pasteItem);
         popMenu.addSeparator();
-        popMenu.add(item4);
+        popMenu.add(selectAllItem);
         popMenu.show(this, x, y);
     }
 
@@ -459,7 +455,7 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
         actionFactory.addAppendDbNameActionToMap(this, keymap, kbs, "[db]", (String) mnem.get("insDbNm"));
         actionFactory.addAppendSlAllTextActionToMap(this, keymap, kbs, "select * from", (String) mnem.get("insSlAll"));
         String ks = (String) mnem.get("insSlQr");
-        actionFactory.addAppendSqlQrText(this, keymap, kbs, "[select query]", (String) mnem.get("insSlQr"));
+        actionFactory.addAppendSqlQrText(this, keymap, kbs, "[select query]", ks);
         // This entry is added only when its shortcut is configured, and its keystroke is recorded
         // so it appears under Insert.
         ks = (String) mnem.get("inSlCl");
@@ -480,7 +476,7 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
         ks = (String) mnem.get("sqlMark");
         if (!StringUtil.isNullOrEmtpyString(ks)) {
             SQLMarkText a = new SQLMarkText(this,
-                    "SQL" + "mark query",
+                    "SQLmark query",
                     ks,
                     null);
             keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(ks), a);
@@ -507,14 +503,13 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
      * Get next index to hightlight in area.
      *
      * @param query
-     * @param f
+     * @param from
      * @return
      */
-    private int getSearchNextIndex(String query, int f) {
+    private int getSearchNextIndex(String query, int from) {
         // Both sides are lower-cased, so matching ignores case. Returns -1 when there is no match
-        // at or after f.
-        int p = getText().toLowerCase().indexOf(query.toLowerCase(), f);
-        return p;
+        // at or after from.
+        return getText().toLowerCase().indexOf(query.toLowerCase(), from);
     }
 
     /**
@@ -559,8 +554,7 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
     public void processSearch(String query) {
         unselectText();
         if (!StringUtil.isNullOrEmtpyString(query)) {
-            int fromIndex = 0;
-            fromIndex = getSearchFromIndex(query.length(), true);
+            int fromIndex = getSearchFromIndex(query.length(), true);
             // find the a position to start search
             fromIndex = getSearchNextIndex(query, fromIndex);
             if (fromIndex >= 0) {
@@ -568,8 +562,8 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
                 highlighter.removeAllHighlights();
                 addHighlight(fromIndex, (fromIndex + query.length()));
             } else {
-                String z = Msg.getMessage("No matches.. ['#']", (query == null) ? "" : query);
-                parentFrame.logMessage(z);
+                String msg = Msg.getMessage("No matches.. ['#']", (query == null) ? "" : query);
+                parentFrame.logMessage(msg);
             }
         } else {
             highlighter.removeAllHighlights();
@@ -590,8 +584,8 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
                 highlighter.removeAllHighlights();
                 addHighlight(fromIndex, (fromIndex + query.length()));
             } else {
-                String z = Msg.getMessage("No more matches.. ['#']", (query == null) ? "" : query);
-                parentFrame.logMessage(z);
+                String msg = Msg.getMessage("No more matches.. ['#']", (query == null) ? "" : query);
+                parentFrame.logMessage(msg);
                 // When nothing more is found, the caret returns to 0, so the next F3 starts again
                 // from the top.
                 this.setCaretPosition(0);
@@ -609,10 +603,9 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
     @Override
     public void hAll(String query) {
         highlighter.removeAllHighlights();
-        String z;
+        String msg;
         if (!StringUtil.isNullOrEmtpyString(query)) {
-            int fromIndex = 0;
-            fromIndex = getSearchNextIndex(query, fromIndex);
+            int fromIndex = getSearchNextIndex(query, 0);
             if (fromIndex >= 0) {
                 // highlight all occurrences of the pattern
                 while (fromIndex >= 0) {
@@ -625,11 +618,11 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
                 // Highlights were cleared at the start, so this count covers only the matches of
                 // this query.
                 int len = (highlighter.getHighlights() != null) ? highlighter.getHighlights().length : 0;
-                z = Msg.getMessage("Found: # ['#']", len, (query == null) ? "" : query);
-                parentFrame.logMessage(z);
+                msg = Msg.getMessage("Found: # ['#']", len, (query == null) ? "" : query);
+                parentFrame.logMessage(msg);
             } else {
-                z = Msg.getMessage("No matches.. ['#']", (query == null) ? "" : query);
-                parentFrame.logMessage(z);
+                msg = Msg.getMessage("No matches.. ['#']", (query == null) ? "" : query);
+                parentFrame.logMessage(msg);
             }
         }
     }
@@ -748,14 +741,13 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
     @Override
     public void afterSelectingSqlMarkItem(final String item) {
         append("\n");
-        final String text = item;
         if (!hasFocus()) {
             requestFocus();
         }
         // Start is taken after the leading newline, so the selection covers only the inserted
         // item. executeQuery then runs exactly that selection.
         int start = getText().length();
-        append(text);
+        append(item);
         int end = getText().length();
         select(start, end);
         // Auto-execution depends on the application setting. Otherwise the item is only inserted
@@ -776,11 +768,11 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
         this.revalidate();
     }
 
-    protected String getText(int i) {
+    protected String getText(int length) {
         String value = null;
         try {
-            // Returns null when i exceeds the document length.
-            value = getDocument().getText(0, i);
+            // Returns null when length exceeds the document length.
+            value = getDocument().getText(0, length);
         } catch (BadLocationException ex) {
             ex.printStackTrace();
         }
@@ -825,7 +817,6 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
             caretCoords = new Point(caretCoords);
         }
 
-        Object w = null;
         try {
             Rectangle r = modelToView(getCaretPosition());
             if (r != null) {
@@ -837,8 +828,7 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
                     // The width of the just-inserted text plus 2 pixels is added, so the popup
                     // starts after the typed characters.
                     int newWidth = fm.stringWidth(event.getDocument().getText(event.getOffset(), event.getLength()));
-                    Dimension dm = new Dimension(newWidth + 2, fm.getHeight() + 2);
-                    caretCoords.x += dm.getWidth();
+                    caretCoords.x += newWidth + 2;
                 }
             }
         } catch (BadLocationException ble) {
@@ -886,11 +876,8 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
     public void checkActionAndShowPopup(DocumentEvent event) {
         // The caret may not yet be past the inserted text, so the event length is added. Caret 10
         // with one typed letter reads text up to offset 11.
-        int pos = getCaretPosition();
-        int currentDot = 0;
-
         // Position after the inserted text
-        currentDot = pos + event.getLength();
+        int currentDot = getCaretPosition() + event.getLength();
         String text = getText(currentDot);
 
         /**
@@ -922,10 +909,9 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
 
     @Override
     public void showSuggestionsAsPopup() {
-        int pos = getCaretPosition();
         // Ctrl+Space uses the caret as is and has no minimum length, so the word may be empty or
         // null.
-        int currentDot = pos + 0;
+        int currentDot = getCaretPosition();
         String text = getText(currentDot);
         int wordStart = getWordStart(text);
         String world = getWord(text, wordStart);
@@ -977,8 +963,8 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
                     // If the selection ends just after a newline, the word end is taken from the
                     // character before it. This keeps the next line's first word from being pulled
                     // in.
-                    String str = doc.getText(eSel - 1, 1);
-                    if ("\n".equals(str)) {
+                    String lastChar = doc.getText(eSel - 1, 1);
+                    if ("\n".equals(lastChar)) {
                         eSel = Utilities.getWordEnd(component, eSel - 1);
                     } else {
                         eSel = Utilities.getWordEnd(component, eSel);
