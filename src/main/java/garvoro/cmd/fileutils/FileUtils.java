@@ -98,7 +98,7 @@ public final class FileUtils {
                     lines.add(line.trim());
                 }
             }
-            return (String[]) lines.toArray(new String[lines.size()]);
+            return lines.toArray(new String[lines.size()]);
         } catch (IOException e) {
             throw new GarvoRoException(e);
         }
@@ -142,7 +142,7 @@ public final class FileUtils {
         try (FileOutputStream fos = new FileOutputStream(filename)) {
             // A null comment adds no comment line of our own; Properties.store still writes its
             // timestamp line.
-            props.store(fos, (String) null);
+            props.store(fos, null);
         } catch (IOException e) {
             throw new GarvoRoException(e);
         }

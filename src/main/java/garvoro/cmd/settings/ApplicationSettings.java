@@ -92,7 +92,7 @@ public class ApplicationSettings {
 	}
 
 	public boolean showTableRowColor() {
-		return "true".equals((String) applicationProperties.getProperty("view.tables.showRowColor"));
+		return "true".equals(applicationProperties.getProperty("view.tables.showRowColor"));
 	}
 
 	/** Czy wyświetlać siatkę na JTablach */
@@ -102,7 +102,7 @@ public class ApplicationSettings {
 
 	/** Czy wykorzysać opcję automatycznego odświeżania */
 	public boolean hasAutomaticRefresh() {
-		return "true".equals((String) applicationProperties.getProperty("autRef"));
+		return "true".equals(applicationProperties.getProperty("autRef"));
 	}
 
 	/**

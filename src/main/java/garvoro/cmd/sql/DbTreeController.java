@@ -305,7 +305,7 @@ public class DbTreeController implements ActionListener
      */
     public final void connect(final ConnectionNode cn
             , final String selectedDatabase) throws GarvoRoException {
-        ConnectionObject conObj = (ConnectionObject) cn.getUserObject();
+        ConnectionObject conObj = cn.getUserObject();
         try {
             char[] pass = null;
             // The password is asked for only while no decoded one is held; one already entered is
@@ -331,7 +331,7 @@ public class DbTreeController implements ActionListener
             , final String selectedDatabase) {
         // The connection object is looked up in the model by the node's current name, not taken
         // from the node itself.
-        ConnectionObject conObj = (ConnectionObject) getModel().
+        ConnectionObject conObj = getModel().
                 getConnections().get(cn.getUserObject().getCurrentName());
 
         try {
@@ -353,7 +353,7 @@ public class DbTreeController implements ActionListener
      */
     public ConnectionObject getConnectionObj(String name) {
         if (getModel().getConnections().containsKey(name)) {
-            return (ConnectionObject) getModel().getConnections().get(name);
+            return getModel().getConnections().get(name);
         }
         return null;
     }
@@ -804,7 +804,7 @@ public class DbTreeController implements ActionListener
     public final void manageConnections() {
         try {
             // Calling connections dialog
-            ConnectionsJDialog cd = new ConnectionsJDialog(parentFrame);
+            new ConnectionsJDialog(parentFrame);
         } catch (GarvoRoException e) {
             parentFrame.handleException(e);
         }

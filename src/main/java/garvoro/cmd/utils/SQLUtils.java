@@ -78,7 +78,7 @@ public final class SQLUtils {
     }
     
     public static SQLCommandResult dropDb(ConnectionObject connectionObject, String dbname) throws GarvoRoException {
-        SQLCommand dropDbSql = new SQLCommand(SQLStringUtils.getDropDbSql(dbname).toString(), connectionObject);
+        SQLCommand dropDbSql = new SQLCommand(SQLStringUtils.getDropDbSql(dbname), connectionObject);
         SQLCommandResult result = dropDbSql.execute1();
         dropDbSql.close();
         return result;
@@ -96,8 +96,7 @@ public final class SQLUtils {
    
     public static SQLCommandResult exeCrtSql(ConnectionObject connectionObject, String sql) throws GarvoRoException {
         SQLCommand crtSql = new SQLCommand(sql, connectionObject);
-        SQLCommandResult result = crtSql.execute1();
-        return result;
+        return crtSql.execute1();
     }
     
     public static SQLCommandResult truncateTb(ConnectionObject connectionObject, String tablename) throws GarvoRoException {
@@ -295,11 +294,10 @@ public final class SQLUtils {
                 Object objTimeStamp = rsResult.getString(j);
 
                 if (objTimeStamp instanceof Timestamp) {
-                    Timestamp val = (Timestamp)objTimeStamp;
-                    rowResult.add(val);
+                    rowResult.add(objTimeStamp);
                 }
                 else if (objTimeStamp == null) {
-                	rowResult.add((String)objTimeStamp);
+                	rowResult.add(objTimeStamp);
                 }
                 else {
                     // Parsed in the JVM default time zone; parse ignores trailing text after the
@@ -328,8 +326,7 @@ public final class SQLUtils {
                 Object objDate = rsResult.getDate(j);
 
                 if (objDate instanceof java.sql.Date) {
-                    java.sql.Date val = (java.sql.Date)objDate;
-                    rowResult.add(val);
+                    rowResult.add(objDate);
                 }
                 else {
                     rowResult.add(objDate);

@@ -160,8 +160,8 @@ public class ConnectionsJDialog extends AbstractJDialog {
      */
     static List<ConnectionObject> loadConnections(MainJFrame frame) {
         List<ConnectionObject> result = new ArrayList<ConnectionObject>();
-        for (Object co : frame.getTreePanel().getTreeModel().getConnections().values()) {
-            result.add((ConnectionObject) co);
+        for (ConnectionObject co : frame.getTreePanel().getTreeModel().getConnections().values()) {
+            result.add(co);
         }
         Collections.sort(result);
         return result;

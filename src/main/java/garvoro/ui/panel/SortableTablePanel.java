@@ -268,8 +268,7 @@ public class SortableTablePanel extends TablePanel {
     public SQLCommandResult refreshTabDataPanel(ConnectionObject dbConnection, String tableName) throws GarvoRoException {
         // The table name goes on the model before the reload, which fetches rows for that name.
         getContent().getTableModel().setTableName(tableName);
-        SQLCommandResult tableColumns = refreshData(dbConnection, null, keepColsSettings(), false);
-        return tableColumns;
+        return refreshData(dbConnection, null, keepColsSettings(), false);
     }
 
 }

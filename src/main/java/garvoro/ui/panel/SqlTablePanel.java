@@ -46,8 +46,7 @@ public class SqlTablePanel extends TablePanel {
         // The SQL is stored on the table before the refresh. The refresh gets a null encoding and
         // does not keep column settings.
         getContent().setSqlString(sql);
-        SQLCommandResult tableColumns =  getContent().refreshData(dbConnection, null, false);
-        return tableColumns;
+        return getContent().refreshData(dbConnection, null, false);
     }
 
     public final void setFromSqlCommandResult(SQLCommandResult sqlCommandResult) {
@@ -58,8 +57,7 @@ public class SqlTablePanel extends TablePanel {
         // Runs the describe statement for the given table through the same refresh path as free
         // SQL.
         getContent().setSqlString(SQLStringUtils.getDescSql(tableName));
-        SQLCommandResult tableColumns = getContent().refreshData(dbConnection, null, false);
-        return tableColumns;
+        return getContent().refreshData(dbConnection, null, false);
     }
 
     /**

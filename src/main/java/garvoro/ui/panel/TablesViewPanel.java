@@ -146,10 +146,10 @@ public class TablesViewPanel extends JPanel {
     }
 
     public SQLCommandResult refreshSqlPanel(ConnectionObject dbConnection, String sql) throws GarvoRoException {
-        SQLCommandResult tableColumns = getTabFromSqlPane().refreshSqlPanel(dbConnection, sql);
+        SQLCommandResult result = getTabFromSqlPane().refreshSqlPanel(dbConnection, sql);
         // Brings the SQL tab forward after its query has been refreshed.
         getTabbedPane().setSelectedIndex(TABLES.TABSQL.getIndex());
-        return tableColumns;
+        return result;
     }
 
     public SQLCommandResult refreshTablePanel(ConnectionObject dbConnection) throws GarvoRoException {
@@ -158,8 +158,7 @@ public class TablesViewPanel extends JPanel {
     }
 
     public SQLCommandResult refreshTabDataPanel(ConnectionObject dbConnection, String tableName) throws GarvoRoException {
-        SQLCommandResult tableColumns = getTabDataPane().refreshTabDataPanel(dbConnection, tableName);
-        return tableColumns;
+        return getTabDataPane().refreshTabDataPanel(dbConnection, tableName);
     }
 
     public void setSelectedTabAfterTreeAction() {
@@ -168,8 +167,7 @@ public class TablesViewPanel extends JPanel {
     }
 
     public SQLCommandResult refreshTabDescPanel(ConnectionObject dbConnection, String tableName) throws GarvoRoException {
-        SQLCommandResult tableColumns = getTabDescPane().refreshTabDescPane(dbConnection, tableName);
-        return tableColumns;
+        return getTabDescPane().refreshTabDescPane(dbConnection, tableName);
     }
 
     public void setSelectedTab(TABLES tab) {

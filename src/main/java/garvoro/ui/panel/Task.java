@@ -35,8 +35,7 @@ public abstract class Task<T> extends SwingWorker<T, Integer> implements ITask<T
     protected final T doInBackground() throws GarvoRoException, SQLException {
         try {
             startTime = System.currentTimeMillis();
-            T result = null;
-            result = executeInBackground();
+            T result = executeInBackground();
             success = true;
             return result;
         } catch (Exception ex) {

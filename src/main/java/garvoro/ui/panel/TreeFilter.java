@@ -121,7 +121,7 @@ public class TreeFilter {
 		Map<String, ConnectionObject> filteredDbConnections = new HashMap<String, ConnectionObject>();
 		
 		for (String connectionName: dbConnections.keySet()) {
-			ConnectionObject co = (ConnectionObject)dbConnections.get(connectionName);
+			ConnectionObject co = dbConnections.get(connectionName);
 			ConnectionObject coF = (ConnectionObject)co.clone();
 			List<Database> databases = co.getDatabases();
 			for (Database db : databases) {
@@ -145,7 +145,7 @@ public class TreeFilter {
 	
 	private Map<String, ConnectionObject> filterConnections(Map<String, ConnectionObject> dbConnections){
 		for (String connectionName: dbConnections.keySet()) {
-			ConnectionObject co = (ConnectionObject)dbConnections.get(connectionName);
+			ConnectionObject co = dbConnections.get(connectionName);
 			List<Database> databases = co.getDatabases();
 			for (Database db : databases) {
 				List<Table> tables =  db.getTables();

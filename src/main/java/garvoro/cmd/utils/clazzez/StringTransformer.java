@@ -19,7 +19,7 @@ public class StringTransformer implements IValueToStringTransformer {
 			return encoding != null ? new String(((String)value).getBytes(), Charset.forName(encoding)) : (String)value;
 		}
 		if (value instanceof StringObject) {
-			return encoding != null ? ((StringObject)value).getValue(encoding) : ((StringObject)value).toString();
+			return encoding != null ? ((StringObject)value).getValue(encoding) : value.toString();
 		}
 		throw new IllegalArgumentException("value not supported");
 	}
