@@ -80,7 +80,7 @@ public class ProcessItemPanel extends JPanel {
 		}
 		this.taskProgress.setValue(progress);
 		// Only exactly 100 counts as finished. It disables cancel and marks the row for removal.
-		if(Integer.valueOf(100).equals(progress)){
+		if(Integer.valueOf(Task.MAX_PROGRESS).equals(progress)){
 			this.disableCancelButton(true);
 			this.shouldBeRemoved = true;
 		}

@@ -34,17 +34,17 @@ public class ProcessView extends JPanel {
 		task.addPropertyChangeListener(new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
-				if ("progress".equals(evt.getPropertyName())) {
+				if (Task.TASK_PRORESS.equals(evt.getPropertyName())) {
 					processItemPanel.setProgress((Integer) evt.getNewValue());
-				} else if("desc".equals(evt.getPropertyName())) {
+				} else if(Task.TASK_DESCRIPTION.equals(evt.getPropertyName())) {
 					processItemPanel.setTaskDescription((String) evt.getNewValue());
-				} else if("canceled".equals(evt.getPropertyName())) {
+				} else if(Task.TASK_CANCELED.equals(evt.getPropertyName())) {
 					processItemPanel.setCanceled();
-				} else if("time".equals(evt.getPropertyName())) {
+				} else if(Task.TASK_TIME.equals(evt.getPropertyName())) {
 					processItemPanel.udpateTime(task.getTime());
-				} else if("exception".equals(evt.getPropertyName())) {
+				} else if(Task.TASK_EXCEPTION.equals(evt.getPropertyName())) {
 					processItemPanel.exceptionThrown((Throwable) evt.getNewValue());
-				} else if("done".equals(evt.getPropertyName())) {
+				} else if(Task.TASK_DONE.equals(evt.getPropertyName())) {
 					processItemPanel.setDone();
 				}
 			}

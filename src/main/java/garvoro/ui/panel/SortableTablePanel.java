@@ -1,5 +1,7 @@
 package garvoro.ui.panel;
 
+import java.awt.BorderLayout;
+
 import javax.swing.JOptionPane;
 
 import garvoro.cmd.sql.ConnectionObject;
@@ -28,7 +30,7 @@ public class SortableTablePanel extends TablePanel {
         // The toolbar must exist before any paging or encoding getter runs, because they all read
         // from it.
         bar = new SortableTablePanelToolbar(this);
-        add(bar, "North");
+        add(bar, BorderLayout.NORTH);
     }
 
     @Override

@@ -74,7 +74,7 @@ public abstract class TablePanel extends JPanel {
                 JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
                 JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
         scrollPane.setRowHeaderView(rowHeader);
-        add(scrollPane, "Center");
+        add(scrollPane, BorderLayout.CENTER);
         // Gives the table a back-reference to the panel that wraps it.
         this.content.setFrame(this);
     }
