@@ -36,18 +36,18 @@ class SqlmarkTreeToDoc extends TreeToDoc {
         // tree.
         Enumeration<?> enumeration = ((DefaultMutableTreeNode)tree0).children();
         while (enumeration.hasMoreElements()) {                    
-            DefaultMutableTreeNode rootChild = (DefaultMutableTreeNode)enumeration.nextElement();
+            DefaultMutableTreeNode child = (DefaultMutableTreeNode)enumeration.nextElement();
             // Nodes that allow children become FOLDER elements and must hold a String user object;
             // others must hold an SQLmarkObject.
-            if (rootChild.getAllowsChildren()) {
+            if (child.getAllowsChildren()) {
                 Element subFolder = this.getDocument().createElement("FOLDER");
-                subFolder.setAttribute("id", (String)rootChild.getUserObject());
+                subFolder.setAttribute("id", (String)child.getUserObject());
                 elem.appendChild(subFolder);
                 // A folder without children is still written as an empty FOLDER element.
-                this.addElements(subFolder, rootChild);
+                this.addElements(subFolder, child);
             } else {
                 Element item = this.getDocument().createElement("ITEM");
-                SQLmarkObject sm = (SQLmarkObject)rootChild.getUserObject();
+                SQLmarkObject sm = (SQLmarkObject)child.getUserObject();
                 item.setAttribute("id", sm.getName());
                 item.setAttribute("val", sm.getValue()); 
                 item.setAttribute("desc", sm.getDesc());

@@ -262,12 +262,12 @@ public class ConnectionObject extends MyUserObject implements Cloneable, Compara
 			return false;
 		}
 
-		ConnectionObject cast = (ConnectionObject) object;
+		ConnectionObject other = (ConnectionObject) object;
 
-		return StringUtil.isEqualString(this.getServer(), cast.getServer())
-			&& StringUtil.isEqualString(this.getPort(), cast.getPort())
-			&& StringUtil.isEqualString(this.getAlias(), cast.getAlias())
-			&& StringUtil.isEqualString(this.getLogin(), cast.getLogin());
+		return StringUtil.isEqualString(this.getServer(), other.getServer())
+			&& StringUtil.isEqualString(this.getPort(), other.getPort())
+			&& StringUtil.isEqualString(this.getAlias(), other.getAlias())
+			&& StringUtil.isEqualString(this.getLogin(), other.getLogin());
 	}
 
 	/**

@@ -410,7 +410,7 @@ public final class SQLUtils {
                 // Calendar here acts as a marker; getOneRowFromRs turns the value into a Timestamp
                 // or keeps zero-date text.
                 case Types.TIMESTAMP:
-                    c.setClazz(java.util.Calendar.class);
+                    c.setClazz(Calendar.class);
                     break;
 
                 // Unlisted types fall back to String and are read as raw bytes.

@@ -313,8 +313,8 @@ public class MainJFrame extends AbstractJFrame {
 	}
 
 	private boolean confirmedExit() {
-		return (javax.swing.JOptionPane.showConfirmDialog(this, "Do you really want to quit?", "Exit Confirmation",
-				javax.swing.JOptionPane.YES_NO_OPTION, javax.swing.JOptionPane.QUESTION_MESSAGE) == javax.swing.JOptionPane.YES_OPTION);
+		return (JOptionPane.showConfirmDialog(this, "Do you really want to quit?", "Exit Confirmation",
+				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION);
 	}
 
 	public ConnectionObject getCurrentConnection() {

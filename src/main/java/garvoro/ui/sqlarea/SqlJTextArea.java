@@ -134,7 +134,7 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea, IACTextAre
         super("");
         this.parentFrame = parentFrame;
         actionFactory = ActionFactorySqlJTextArea.getInstance();
-        setFont(new Font("SansSerif", Font.PLAIN, parentFrame.getApplicationSettings().getAreaFontSize()));
+        setFont(new Font(Font.SANS_SERIF, Font.PLAIN, parentFrame.getApplicationSettings().getAreaFontSize()));
         mnem = parentFrame.getKBSProperties();
         // "AreaKeyMap" is chained to the current keymap as its parent, so unbound keys keep their
         // default editing behaviour.
