@@ -107,7 +107,7 @@ public class SortableTablePanel extends TablePanel {
                 }
                 // Row numbers are shown one-based, as in the row header. For example, indices [0,
                 // 2] read "1, 3".
-                sb = sb.append(selectedIndices[i]+1);
+                sb.append(selectedIndices[i]+1);
             }
             int response = JOptionPane.showConfirmDialog(parentFrame, Msg.getMessage("Do you really want to delete the selected [#] row?", sb.toString()), "Danger!", JOptionPane.OK_CANCEL_OPTION);
             if (response == JOptionPane.OK_OPTION) {
