@@ -293,11 +293,8 @@ public final class SQLUtils {
             else if (Calendar.class.equals(valueClz)) {
                 Object objTimeStamp = rsResult.getString(j);
 
-                if (objTimeStamp instanceof Timestamp) {
+                if (objTimeStamp instanceof Timestamp || objTimeStamp == null) {
                     rowResult.add(objTimeStamp);
-                }
-                else if (objTimeStamp == null) {
-                	rowResult.add(objTimeStamp);
                 }
                 else {
                     // Parsed in the JVM default time zone; parse ignores trailing text after the
@@ -323,14 +320,7 @@ public final class SQLUtils {
                 }
             }
             else if (Date.class.equals(valueClz)) {
-                Object objDate = rsResult.getDate(j);
-
-                if (objDate instanceof java.sql.Date) {
-                    rowResult.add(objDate);
-                }
-                else {
-                    rowResult.add(objDate);
-                }
+                rowResult.add(rsResult.getDate(j));
             } else if (Byte.class.equals(valueClz)) {
                 byte val = rsResult.getByte(j);
                 rowResult.add(rsResult.wasNull() ? null : val);
